@@ -1,0 +1,7 @@
+package com.zenlelix.Utils;
+
+public class StringUtil {
+    public static boolean isEmptyOrNull(String str) {
+        return str == null || str.isEmpty();
+    }
+}
