@@ -49,7 +49,7 @@ public class TDSGActivity extends UnitySavePicActivity {
             String displayName = "RO-" + System.currentTimeMillis();
             ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, displayName );
-            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
+            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
             // Paths.get joins the four parts with the platform separator, producing
             // "DCIM/RO/RO-<millis>/.jpg" as the relative path.
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, String.valueOf(Paths.get("DCIM","RO", displayName, ".jpg")));
