@@ -67,6 +67,8 @@ public class IpListDataBean implements JsonSerializable {
                 } else {
                     sb.append("]");
                 }
+            } else {
+                sb.append("]");
             }
             return sb.toString();
         }

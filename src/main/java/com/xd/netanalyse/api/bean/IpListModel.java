@@ -213,8 +213,7 @@ public class IpListModel implements JsonSerializable {
      */
     public static class IpListDataBean implements JsonSerializable {
         /**
-         * Because the lists start empty, a fresh bean serializes each key as [] instead of
-         * reaching the null branch of getStrFromListString.
+         * Because the lists start empty, a fresh bean serializes each key as [].
          */
         private List<String> domainlist = new ArrayList<>();
         private List<String> iplist  = new ArrayList<>();
@@ -291,6 +290,8 @@ public class IpListModel implements JsonSerializable {
                 } else {
                     sb.append("]");
                 }
+            } else {
+                sb.append("]");
             }
             return sb.toString();
         }

@@ -108,6 +108,8 @@ public class Udpping implements UCommandPerformer {
             uploadResults = new ArrayList<>();
             lossRateResults = new ArrayList<>();
 
+            // Made first, so that a failure below finds a timer to cancel in the catch.
+            timer = new Timer();
             // The socket takes an ephemeral local port and is reused for every ping. Its
             // SO_TIMEOUT, in milliseconds, bounds each receive, so a missing reply surfaces as a
             // SocketTimeoutException, which is an InterruptedIOException.
@@ -126,7 +128,6 @@ public class Udpping implements UCommandPerformer {
             //2.计时
             //3.计数
 
-            timer = new Timer();
             if (timerTask == null) {
                 timerTask = new TimerTask() {
                     @Override
