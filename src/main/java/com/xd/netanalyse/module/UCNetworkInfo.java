@@ -1,6 +1,6 @@
 /*
- * The current network as the probe sees it: the platform's NetworkInfo and the signal strength
- * that the caller's phone-state reading hands in.
+ * The current network as the probe sees it: the platform's NetworkInfo and its signal strength
+ * (0 while no reading is known).
  */
 package com.xd.netanalyse.module;
 
@@ -16,9 +16,5 @@ public class UCNetworkInfo {
 
     public int getSignalStrength() {
         return signalStrength;
-    }
-
-    public void setSignalStrength(int signalStrength) {
-        this.signalStrength = signalStrength;
     }
 }

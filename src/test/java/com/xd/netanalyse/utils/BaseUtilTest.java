@@ -56,7 +56,6 @@ public class BaseUtilTest {
         shadowOf(tm).setSimOperator("00101");
         shadowOf(tm).setSimOperatorName("Test Operator");
         UCNetworkInfo net = new UCNetworkInfo(info(ConnectivityManager.TYPE_MOBILE, true));
-        net.setSignalStrength(-85);
 
         JSONObject json = BaseUtil.getDeviceInfo(app, "5Mb/s", "2Mb/s", net).toJson();
         assertEquals(Build.BRAND, json.getString("brand"));
@@ -66,7 +65,6 @@ public class BaseUtilTest {
         assertEquals("Test Operator", json.getString("sim_operator_name"));
         assertEquals("5Mb/s", json.getString("wifi_speed"));
         assertEquals("2Mb/s", json.getString("mobile_speed"));
-        assertEquals(-85, json.getInt("strength"));
 
         connectivity.setActiveNetworkInfo(info(ConnectivityManager.TYPE_WIFI, true));
         setGateway();
