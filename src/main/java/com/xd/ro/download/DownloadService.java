@@ -18,7 +18,7 @@ import tasks.ProgressTextTask;
 import tasks.UnzipCompleteTask;
 import tasks.UnzipFailureTask;
 import tasks.UnzipProgressTask;
-import util.AppHelper;
+import helper.AppHelper;
 import util.StringUtils2;
 
 import android.app.Notification;
@@ -40,7 +40,7 @@ import java.io.File;
 
 public class DownloadService extends Service {
         /**
-         * Returned from onBind; it adds no methods, so a client only holds the binding.
+         * Returned from onBind; the client reaches the service through getService.
          */
         public final LocalBinder binder = new LocalBinder();
         public NotificationManager notificationManager;
@@ -76,6 +76,9 @@ public class DownloadService extends Service {
         public boolean downloadSucceeded = false;
 
         public final class LocalBinder extends Binder {
+                public DownloadService getService() {
+                        return DownloadService.this;
+                }
         }
 
         public final class ServiceHandler extends Handler {
@@ -303,6 +306,7 @@ public class DownloadService extends Service {
                 // ServiceHandler, so it has nothing to report to until this runs.
                 DownloadManager manager = downloadManager;
                 manager.downloadPath = downloadPath;
+                manager.downloadDir = downloadPath;
                 File downloadDir = new File(manager.downloadPath);
                 if (!downloadDir.exists()) {
                         downloadDir.mkdirs();

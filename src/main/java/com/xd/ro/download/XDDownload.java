@@ -106,7 +106,7 @@ public class XDDownload {
           // Clearing both flags keeps the service from counting as done; with allDone still true,
           // onResume would stop it.
           service.allDone = false;
-          service.finished = false;
+          service.downloadSucceeded = false;
         } else {
           // Uses the directory from the last initDownload, which is null if initDownload has not
           // run yet.
@@ -203,7 +203,7 @@ public class XDDownload {
         if (mService == null) {
           startService();
         } else if (mService != null) {
-          mService.initDownload(totalSize, downloadedSize, downloadDirPath, unzipDirPath);
+          mService.setDownloadParams(totalSize, downloadedSize, downloadDirPath, unzipDirPath);
         }
       }
     });
@@ -430,7 +430,7 @@ public class XDDownload {
         AppHelper.d(TAG, "stopDownloadService");
         if (mService != null) {
           DownloadService service = mService;
-          AppHelper.d(service.tag, "setStopService");
+          AppHelper.d(service.logTag, "setStopService");
           service.downloadManager.stop();
         }
 
