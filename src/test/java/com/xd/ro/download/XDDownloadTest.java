@@ -106,7 +106,7 @@ public class XDDownloadTest implements DownloadHandlerForCSharp, UnzipHandlerFor
   public void tearDown() throws Exception {
     gate.countDown();
     XDDownload.stopDownloadService();
-    DownloadManager.EXECUTOR.submit(() -> { }).get();
+    flush();
     controller.destroy();
     server.stop(0);
   }
@@ -129,8 +129,9 @@ public class XDDownloadTest implements DownloadHandlerForCSharp, UnzipHandlerFor
     assertEquals(List.of("a.bin;20000", "b.bin;30000", "c.bin;5000"), lines);
 
     XDDownload.stopDownloadService();
-    DownloadManager.EXECUTOR.submit(() -> { }).get();
+    flush();
     assertNull(XDDownload.mService);
+    assertTrue(controller.get().allDone);
     assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
     events.clear();
     run(-1, "a.bin", "b.bin", "c.bin");
@@ -159,12 +160,63 @@ public class XDDownloadTest implements DownloadHandlerForCSharp, UnzipHandlerFor
     run(-1, "slow.bin");
     until(() -> file.length() == 20000);
     XDDownload.pauseDownload();
-    DownloadManager.EXECUTOR.submit(() -> { }).get();
+    flush();
     gate.countDown();
     XDDownload.continueDownload();
     until(() -> events.contains("done "));
     assertEquals(List.of("bytes=20000-"), ranges);
     assertArrayEquals(slow, Files.readAllBytes(file.toPath()));
+  }
+
+  @Test
+  public void unzipsDownloadedZipsIntoTheUnzipFolder() throws Exception {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+      zip.putNextEntry(new ZipEntry("data/x.txt"));
+      zip.write(new byte[50000]);
+      zip.putNextEntry(new ZipEntry("y.txt"));
+      zip.write("y".getBytes());
+    }
+    files.put("pack.zip", bytes.toByteArray());
+    run(1, "pack.zip");
+    until(() -> events.contains("allDone"));
+    assertEquals(50000, new File(unzip, "data/x.txt").length());
+    assertEquals("y", new String(Files.readAllBytes(new File(unzip, "y.txt").toPath())));
+    assertTrue(events.contains("unzipProgress 1.0"));
+    assertTrue(events.contains("unzipComplete " + new File(dl, "pack.zip")));
+    assertFalse(new File(dl, "pack.zip").exists());
+    XDDownload.unziptStart("u");
+    assertTrue(events.contains("unzipStart u"));
+    XDDownload.onResume();
+    flush();
+    assertNull(XDDownload.mService);
+  }
+
+  @Test
+  public void damagedZipGivesTheUnzipFailure() throws Exception {
+    serve("bad.zip", 3000);
+    run(1, "bad.zip");
+    until(() -> events.contains("allDone"));
+    assertTrue(events.contains("unzipFail " + new File(dl, "bad.zip") + " 1"));
+    XDDownload.onResume();
+    flush();
+    assertTrue(XDDownload.mBound);
+  }
+
+  @Test
+  public void downloadsAtMostMaxThreadCountFilesAtOnce() throws Exception {
+    serve("slow1", 20000);
+    serve("slow2", 20000);
+    serve("slow3", 20000);
+    XDDownload.setMaxThreadCountForDl(2, -1);
+    run(-1, "slow1", "slow2", "slow3");
+    until(() -> new File(dl, "slow1").length() + new File(dl, "slow2").length() == 20000);
+    Thread.sleep(200);
+    assertNull(hits.get("slow3"));
+    gate.countDown();
+    until(() -> events.contains("done "));
+    assertEquals(60000, new File(dl, "slow1").length() + new File(dl, "slow2").length() + new File(dl, "slow3").length());
+    XDDownload.setMaxThreadCountForDl(5, -1);
   }
 
   private byte[] serve(String name, int size) {
@@ -194,6 +246,12 @@ public class XDDownloadTest implements DownloadHandlerForCSharp, UnzipHandlerFor
       }
     }
     XDDownload.startDownload();
+  }
+
+  /** Waits for the executor's tasks, and for those that they queue. */
+  private void flush() throws Exception {
+    DownloadManager.EXECUTOR.submit(() -> { }).get();
+    DownloadManager.EXECUTOR.submit(() -> { }).get();
   }
 
   private void until(BooleanSupplier done) throws Exception {
