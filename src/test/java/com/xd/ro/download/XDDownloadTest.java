@@ -1,3 +1,7 @@
+/*
+ * The downloader as the game drives it through XDDownload's statics, with the bound DownloadService
+ * under Robolectric and the files served by a JDK HttpServer on loopback.
+ */
 package com.xd.ro.download;
 
 import static org.junit.Assert.assertArrayEquals;
