@@ -526,3 +526,16 @@ class AgreementDialogFragmentV2 : BaseDialogFragment() {
         }
     }
 }
+
+/**
+ * The all-options tip is shown when any option needs one; when toggling, the new checked state
+ * comes back only if some tip-requiring option would change, else null.
+ */
+fun shouldShowAllOptionsAgreementTip(options: List<AgreementOptionConfig>?): Boolean {
+    return options.orEmpty().any { it.needTip }
+}
+
+fun List<AgreementOptionConfig>?.resolveAgreementTipCheckedStatus(targetSelected: Boolean): Boolean? {
+    val changed = orEmpty().any { it.needTip && it.isSelected != targetSelected }
+    return if (changed) targetSelected else null
+}
