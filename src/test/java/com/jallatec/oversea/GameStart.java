@@ -1,14 +1,23 @@
 /*
- * The app's start, with Robolectric as the host: launches TDSGActivity as the engine does, then
- * makes the call given on the command line as the game's scripts would, a static call
- * "pkg.Class.method arg...", and prints what the game receives.
+ * The app's start, with Robolectric as the host: starts the SDK server stand-in on loopback and
+ * points the SDK's hosts at it, launches TDSGActivity as the engine does, starts the SDK as the
+ * game does at boot (XDGSDK.initSDK, accepting the agreement as a user would), then makes the call
+ * given on the command line as the game's scripts would, a static call "pkg.Class.method arg...",
+ * and prints what the game receives.
  */
 package com.jallatec.oversea;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.unity3d.player.UnityPlayer;
+import com.xd.intl.common.R;
+import com.xd.intl.common.XDGSDK;
+import com.xd.intl.common.net.HostManager;
+import com.xd.intl.common.ui.AgreementDialogFragmentV2;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -20,6 +29,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
+
+import sdkserver.SdkServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameStart {
@@ -33,14 +44,38 @@ public class GameStart {
 
     @Test
     public void start() throws Exception {
-        TDSGActivity activity = Robolectric.buildActivity(TDSGActivity.class).setup().get();
-        System.out.println("activity up: " + activity.getClass().getName()
-                + ", UnityPlayer.currentActivity set: " + (UnityPlayer.currentActivity == activity));
-        String call = System.getProperty("game.call", "");
-        if (!call.isEmpty()) {
-            System.out.println("game receives: " + callStatic(activity, call.split(" ")));
+        SdkServer server = SdkServer.start();
+        System.setProperty(HostManager.HOST_PROPERTY, server.baseUrl());
+        try {
+            TDSGActivity activity = Robolectric.buildActivity(TDSGActivity.class).setup().get();
+            System.out.println("activity up: " + activity.getClass().getName()
+                    + ", UnityPlayer.currentActivity set: " + (UnityPlayer.currentActivity == activity));
+            XDGSDK.initSDK(activity);
+            acceptAgreement(activity);
+            System.out.println("SDK initialized: " + XDGSDK.isInitialized());
+            String call = System.getProperty("game.call", "");
+            if (!call.isEmpty()) {
+                System.out.println("game receives: " + callStatic(activity, call.split(" ")));
+            }
+            ShadowLooper.idleMainLooper();
+        } finally {
+            server.stop();
         }
-        ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits for the agreement dialog, checks all options and taps the agree button. */
+    private static void acceptAgreement(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 1000 && !XDGSDK.isInitialized(); i++) {
+            Fragment dialog = activity.getFragmentManager().findFragmentByTag(AgreementDialogFragmentV2.TAG);
+            View view = dialog == null ? null : dialog.getView();
+            if (view != null) {
+                System.out.println("agreement shown, accepting all options");
+                view.findViewById(R.id.tv_all_options_controller).performClick();
+                ((ViewGroup) view.findViewById(R.id.ll_bottom_button)).getChildAt(0).performClick();
+            }
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     private static Object callStatic(Activity activity, String[] words) throws Exception {

@@ -20,7 +20,6 @@ import com.xd.intl.common.net.XDHttpClient;
 import com.xd.intl.common.ui.AgreementDialogFragmentV2;
 import com.xd.intl.common.utils.ActivityUtils;
 import com.xd.intl.common.utils.CurrentSessionDataManager;
-import com.xd.intl.common.utils.Res;
 import com.xd.intl.common.utils.XDConfigManager;
 import com.xd.intl.common.utils.XDLogger;
 
@@ -44,10 +43,10 @@ public final class XDGSDK {
         XDConfigManager.getInstance().loadConfig(activity);
         CurrentSessionDataManager.getInstance().init(activity);
         CommonParameterManager.getInstance().init(activity);
-        String host = XDConfigManager.getInstance().isRegionTypeCN()
-                ? "https://sdk-api.region-cn.example" : "https://sdk-api.region-global.example";
-        XDHttpClient.<AgreementConfigV2>get(host + "/api/init/v1/agreement?lang=" + Res.INSTANCE.getLang(),
-                        AgreementConfigV2.class)
+        boolean cn = XDConfigManager.getInstance().isRegionTypeCN();
+        String url = cn ? "https://sdk-api.region-cn.example/api/init/v1/agreement?region=cn"
+                : "https://sdk-api.region-global.example/api/init/v1/agreement?region=global";
+        XDHttpClient.<AgreementConfigV2>get(url, AgreementConfigV2.class)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(config -> checkAgreement(activity, config),
