@@ -10,11 +10,11 @@ import com.xd.intl.common.callback.WebActionCallback
 
 interface IBridgeWebView {
     fun loadUrl(url: String)
-    fun getUrl(): String
+    fun getUrl(): String?
     fun destroy()
     fun attachActivity(activity: Activity)
     fun providerActivity(): Activity?
-    fun setWebViewController(webViewController: IWebViewController)
+    fun setWebViewController(webViewController: IWebViewController?)
     fun providerWebViewController(): IWebViewController?
     fun addJavascript(obj: Any, interfaceName: String)
     fun evaluate(script: String, obj: Any?)
