@@ -4,7 +4,6 @@ import static com.xd.intl.web.WebRequestTest.page;
 import static com.xd.intl.web.WebRequestTest.sentToPage;
 import static com.xd.intl.web.WebRequestTest.webViewIn;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +11,7 @@ import android.app.Activity;
 
 import com.jallatec.oversea.TDSGActivity;
 import com.xd.intl.common.XDGSDK;
+import com.xd.intl.common.net.HostManager;
 import com.xd.intl.web.WebRequest;
 import com.xd.intl.web.XDBridgeWebView;
 import com.xd.intl.web.bean.WebParams;
@@ -22,6 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import sdkserver.SdkServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebBridgeControllerTest {
@@ -35,6 +40,7 @@ public class WebBridgeControllerTest {
 
     @Test
     public void pageGetsDeviceInfoOnceSdkIsInitializedAndUnknownMessagesAreIgnored() throws Exception {
+        ReflectionHelpers.setStaticField(XDGSDK.class, "initialized", false);
         Activity activity = Robolectric.buildActivity(TDSGActivity.class).setup().get();
         XDBridgeWebView web = openPage(activity);
         page(web, "{\"handlerName\":\"getDeviceInfo\",\"callbackId\":\"p1\",\"data\":{}}");
@@ -42,13 +48,24 @@ public class WebBridgeControllerTest {
         assertEquals("p1", answer.getString("callbackId"));
         assertEquals("sdk not initialized", answer.getJSONObject("data").getString("errorMsg"));
 
-        XDGSDK.initSDK(activity); // TODO: part A's consent flow
+        SdkServer server = SdkServer.start();
+        System.setProperty(HostManager.HOST_PROPERTY, server.baseUrl());
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        try { // a start after the user accepted the current agreement
+            activity.getSharedPreferences("xdg_agreement", 0).edit().putString("agreement_version", "1").commit();
+            XDGSDK.initSDK(activity);
+            ShadowLooper.idleMainLooper();
+        } finally {
+            server.stop();
+            System.clearProperty(HostManager.HOST_PROPERTY);
+            RxJavaPlugins.reset();
+        }
         page(web, "{\"handlerName\":\"getDeviceInfo\",\"callbackId\":\"p2\",\"data\":{}}");
         answer = sentToPage(web);
         assertEquals("p2", answer.getString("callbackId"));
         JSONObject info = answer.getJSONObject("data").getJSONObject("data");
         assertEquals("6.34.0", info.getString("sdkVer"));
-        assertFalse(info.getString("lang").isEmpty());
+        assertEquals("Android", info.getString("os"));
 
         String sent = shadowOf(web).getLastEvaluatedJavascript();
         page(web, "not json");
