@@ -10,7 +10,7 @@ import com.xd.intl.common.callback.WebActionCallback
 
 interface IBridgeWebView {
     fun loadUrl(url: String)
-    fun getUrl(): String?
+    fun getUrl(): String
     fun destroy()
     fun attachActivity(activity: Activity)
     fun providerActivity(): Activity?
