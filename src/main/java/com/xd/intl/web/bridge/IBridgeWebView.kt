@@ -14,7 +14,7 @@ interface IBridgeWebView {
     fun destroy()
     fun attachActivity(activity: Activity)
     fun providerActivity(): Activity?
-    fun setWebViewController(webViewController: IWebViewController)
+    fun setWebViewController(webViewController: IWebViewController?)
     fun providerWebViewController(): IWebViewController?
     fun addJavascript(obj: Any, interfaceName: String)
     fun evaluate(script: String, obj: Any?)
