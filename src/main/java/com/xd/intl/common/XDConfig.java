@@ -9,6 +9,11 @@ public class XDConfig {
     public String appId;
     public String clientId;
     public RegionType regionType;
+    public WeChatConfig weChatConfig;
+
+    public static class WeChatConfig {
+        public String appId;
+    }
 
     public enum RegionType {
         @SerializedName("CN") CN("CN"),

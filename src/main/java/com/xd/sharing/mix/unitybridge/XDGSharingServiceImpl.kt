@@ -145,7 +145,7 @@ class XDGSharingServiceImpl : XDGSharingService {
         tapHashtagIds?.let { json.put("tapHashtagIds", it) }
         failUrl?.let { json.put("failUrl", it) }
         // Building the platform-specific param from the collected JSON is left to buildShareParam.
-        return buildShareParam(type, json)
+        return type.buildShareParam(json)
     }
 
     /**
