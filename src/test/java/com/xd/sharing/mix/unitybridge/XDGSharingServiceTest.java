@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -56,11 +57,11 @@ public class XDGSharingServiceTest {
     }
 
     /** Runs the ShareActivity that the share started, up to its call to the platform. */
-    public static ShareActivity shareActivity(Activity activity) {
+    public static ActivityController<ShareActivity> shareActivity(Activity activity) {
         Intent launch = shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).clearNextStartedActivities();
         assertEquals(ShareActivity.class.getName(), launch.getComponent().getClassName());
-        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, launch).setup().get();
+        ActivityController<ShareActivity> share = Robolectric.buildActivity(ShareActivity.class, launch).setup();
         ShadowLooper.idleMainLooper();
         return share;
     }
@@ -69,7 +70,7 @@ public class XDGSharingServiceTest {
     public void shareWithTypeThroughInstalledAppEndsInSuccess() {
         install(activity, "com.tencent.mobileqq", null);
         command("shareWithType", "{\"shareWithType\":0,\"contentText\":\"join me\",\"linkUrl\":\"https://ro.example/i\"}");
-        ShareActivity share = shareActivity(activity);
+        ShareActivity share = shareActivity(activity).get();
         IntentForResult sent = shadowOf(share).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_SEND, sent.intent.getAction());
         assertEquals("com.tencent.mobileqq", sent.intent.getPackage());
@@ -86,13 +87,13 @@ public class XDGSharingServiceTest {
         install(activity, "com.twitter.android", null);
         for (int result : new int[]{Activity.RESULT_CANCELED, 7}) {
             command("shareWithType", "{\"shareWithType\":6,\"imageUrl\":\"content://pics/1.png\"}");
-            ShareActivity share = shareActivity(activity);
+            ShareActivity share = shareActivity(activity).get();
             IntentForResult sent = shadowOf(share).getNextStartedActivityForResult();
             assertEquals("image/*", sent.intent.getType());
             shadowOf(share).receiveResult(sent.intent, result, null);
         }
         command("shareWithType", "{\"shareWithType\":3}");
-        ShareActivity douYin = shareActivity(activity);
+        ShareActivity douYin = shareActivity(activity).get();
         assertNull(shadowOf(douYin).getNextStartedActivity());
         assertTrue(douYin.isFinishing());
         command("shareWithType", "{\"shareWithType\":7}");
@@ -127,7 +128,7 @@ public class XDGSharingServiceTest {
                 Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE"));
         for (int errCode : new int[]{0, -2, -3}) {
             command("shareWithType", "{\"shareWithType\":1,\"scene\":1,\"linkUrl\":\"https://ro.example/i\"}");
-            ShareActivity share = shareActivity(activity);
+            ShareActivity share = shareActivity(activity).get();
             Intent toWeChat = shadowOf(share).getNextStartedActivity();
             assertEquals(WECHAT, toWeChat.getComponent().getPackageName());
             assertEquals("weixin://sendreq?appid=wxro1001", toWeChat.getStringExtra("_mmessage_content"));
@@ -139,6 +140,22 @@ public class XDGSharingServiceTest {
         }
         assertEquals(List.of("{\"code\":0,\"message\":\"\"}", "{\"code\":-1,\"message\":\"\"}",
                 "{\"code\":-3,\"message\":\"err -3\"}"), game);
+    }
+
+    @Test
+    public void weChatNotGenuineFailsAndComingBackWithoutAnswerCancels() throws Exception {
+        install(activity, WECHAT, "00");
+        command("shareWithType", "{\"shareWithType\":1,\"contentText\":\"hi\"}");
+        assertTrue(shareActivity(activity).get().isFinishing());
+        install(activity, WECHAT, ReflectionHelpers.getStaticField(
+                Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE"));
+        command("shareWithType", "{\"shareWithType\":1,\"contentText\":\"hi\"}");
+        ActivityController<ShareActivity> share = shareActivity(activity);
+        assertEquals(WECHAT, shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+        share.pause().stop().restart().start().resume();
+        assertTrue(share.get().isFinishing());
+        assertEquals(List.of("{\"code\":-2,\"message\":\"WeChat app not installed\"}",
+                "{\"code\":-1,\"message\":\"\"}"), game);
     }
 
     @Test
