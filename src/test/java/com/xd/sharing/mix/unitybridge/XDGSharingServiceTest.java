@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
+import android.os.Parcel;
 
 import com.jallatec.oversea.TDSGActivity;
 import com.tds.common.bridge.BridgeDispatcher;
@@ -61,6 +62,11 @@ public class XDGSharingServiceTest {
         Intent launch = shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).clearNextStartedActivities();
         assertEquals(ShareActivity.class.getName(), launch.getComponent().getClassName());
+        Parcel parcel = Parcel.obtain(); // the launch crosses to the system and back as Android does it
+        launch.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        launch = Intent.CREATOR.createFromParcel(parcel);
+        launch.setExtrasClassLoader(ShareActivity.class.getClassLoader());
         ActivityController<ShareActivity> share = Robolectric.buildActivity(ShareActivity.class, launch).setup();
         ShadowLooper.idleMainLooper();
         return share;
