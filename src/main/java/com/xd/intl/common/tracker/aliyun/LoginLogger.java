@@ -4,6 +4,8 @@
  */
 package com.xd.intl.common.tracker.aliyun;
 
+import com.xd.intl.common.utils.XDLogger;
+
 import java.util.UUID;
 
 public final class LoginLogger {
@@ -20,5 +22,13 @@ public final class LoginLogger {
 
     public String getEventSessionId() {
         return eventSessionId;
+    }
+
+    public void loginSuccess() {
+        XDLogger.i("login event: success, session " + eventSessionId);
+    }
+
+    public void loginFailed(String error) {
+        XDLogger.i("login event: failed (" + error + "), session " + eventSessionId);
     }
 }
