@@ -4,7 +4,8 @@
  * the SDK's hosts at baseUrl() through the "xdsdk.host" setting (HostManager). Each route
  * ("METHOD /path") computes its JSON answer from the request; later parts add theirs with route().
  * It serves the agreement config (GET /api/init/v1/agreement) for the version last published, and
- * the agreement documents that config links to (GET /agreement/<name>).
+ * the agreement documents that config links to (GET /agreement/<name>); AccountRoutes adds the
+ * account and support routes. A handler throwing Failure answers with its status and code.
  */
 package sdkserver;
 
@@ -30,6 +31,18 @@ public final class SdkServer {
     /** Answers one route; a String answer goes out as HTML, anything else as JSON. */
     public interface Handler {
         Object handle(Request request) throws Exception;
+    }
+
+    /** An error answer: the HTTP status and the SDK's {"code", "msg"}. */
+    public static final class Failure extends Exception {
+        final int status;
+        final int code;
+
+        public Failure(int status, int code, String msg) {
+            super(msg);
+            this.status = status;
+            this.code = code;
+        }
     }
 
     public static final class Request {
@@ -72,6 +85,7 @@ public final class SdkServer {
         route("GET", "/api/init/v1/agreement", this::agreementConfig);
         route("GET", "/agreement/*", r -> "<html><body><h1>" + r.path.substring("/agreement/".length())
                 + "</h1><p>Version " + agreementVersion + "</p></body></html>");
+        AccountRoutes.install(this);
     }
 
     public static SdkServer start() throws IOException {
@@ -121,6 +135,9 @@ public final class SdkServer {
                     text = gson.toJson(answer);
                 }
             }
+        } catch (Failure e) {
+            status = e.status;
+            text = gson.toJson(Map.of("code", e.code, "msg", e.getMessage()));
         } catch (Exception e) {
             status = 500;
             text = gson.toJson(Map.of("code", 500, "msg", String.valueOf(e)));

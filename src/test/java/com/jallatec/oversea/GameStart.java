@@ -2,8 +2,9 @@
  * The app's start, with Robolectric as the host: starts the SDK server stand-in on loopback and
  * points the SDK's hosts at it, launches TDSGActivity as the engine does, starts the SDK as the
  * game does at boot (XDGSDK.initSDK, accepting the agreement as a user would), then makes the call
- * given on the command line as the game's scripts would, a static call "pkg.Class.method arg...",
- * and prints what the game receives.
+ * given on the command line as the game's scripts would, a static call "pkg.Class.method arg..."
+ * or a bridge command {"service": ..., "method": ..., "args": {...}} to the services it registered
+ * with BridgeDispatcher at boot, and prints what the game receives (the reply, then each callback).
  */
 package com.jallatec.oversea;
 
@@ -13,7 +14,9 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.tds.common.bridge.BridgeDispatcher;
 import com.unity3d.player.UnityPlayer;
+import com.xd.intl.account.unitybridge.XDGLoginServiceImpl;
 import com.xd.intl.common.R;
 import com.xd.intl.common.XDGSDK;
 import com.xd.intl.common.net.HostManager;
@@ -53,8 +56,11 @@ public class GameStart {
             XDGSDK.initSDK(activity);
             acceptAgreement(activity);
             System.out.println("SDK initialized: " + XDGSDK.isInitialized());
+            BridgeDispatcher.register(activity, new XDGLoginServiceImpl());
             String call = System.getProperty("game.call", "");
-            if (!call.isEmpty()) {
+            if (call.startsWith("{")) {
+                bridgeCall(call);
+            } else if (!call.isEmpty()) {
                 System.out.println("game receives: " + callStatic(activity, call.split(" ")));
             }
             ShadowLooper.idleMainLooper();
@@ -75,6 +81,19 @@ public class GameStart {
             }
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Sends the bridge command; prints the reply and the callbacks that come within 3 s of the last. */
+    private static void bridgeCall(String command) throws InterruptedException {
+        java.util.List<String> callbacks = new java.util.concurrent.CopyOnWriteArrayList<>();
+        System.out.println("game receives reply: " + BridgeDispatcher.call(command, callbacks::add));
+        for (int waited = 0, seen = 0; waited < 3000; waited += 10) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+            for (; seen < callbacks.size(); seen++, waited = 0) {
+                System.out.println("game receives callback: " + callbacks.get(seen));
+            }
         }
     }
 
