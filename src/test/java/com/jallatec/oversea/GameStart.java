@@ -21,6 +21,7 @@ import com.xd.intl.common.R;
 import com.xd.intl.common.XDGSDK;
 import com.xd.intl.common.net.HostManager;
 import com.xd.intl.common.ui.AgreementDialogFragmentV2;
+import com.xd.sharing.mix.unitybridge.XDGSharingServiceImpl;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -56,7 +57,7 @@ public class GameStart {
             XDGSDK.initSDK(activity);
             acceptAgreement(activity);
             System.out.println("SDK initialized: " + XDGSDK.isInitialized());
-            BridgeDispatcher.register(activity, new XDGLoginServiceImpl());
+            BridgeDispatcher.register(activity, new XDGLoginServiceImpl(), new XDGSharingServiceImpl());
             String call = System.getProperty("game.call", "");
             if (call.startsWith("{")) {
                 bridgeCall(call);
