@@ -9,6 +9,7 @@ public class XDConfig {
     public String appId;
     public String clientId;
     public RegionType regionType;
+    public String webPayUrl;
 
     public enum RegionType {
         @SerializedName("CN") CN("CN"),

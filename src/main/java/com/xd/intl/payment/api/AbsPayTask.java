@@ -18,6 +18,9 @@ public abstract class AbsPayTask {
         this.purchaseEventParametersBean = bean;
     }
 
+    /** The SDK pay type of the channel (WeChatPay, Alipay, CloudQuickPay). */
+    public abstract String getPayType();
+
     /** Pays the order whose channel data the server gave in payInfo. */
     public abstract void pay(Activity activity, Map<String, String> payInfo, XDGPaymentCallback<Object> callback);
 }

@@ -33,6 +33,7 @@ class QueryProductDetailsProcessor(private val billingRepository: BillingReposit
             return
         }
         billingRepository.queryProductDetailsAsync(productIds, productType)
+            .map { result -> result.productDetailsList.map(::GoogleProductDetails) }
             .ioToMain()
             .subscribe(object : SingleObserver<List<GoogleProductDetails>> {
                 override fun onSubscribe(d: Disposable) {}
