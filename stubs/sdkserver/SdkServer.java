@@ -64,6 +64,7 @@ public final class SdkServer {
     private final Gson gson = new Gson();
     private final HttpServer server;
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
+    public final PaymentRoutes payments = new PaymentRoutes(this);
     private volatile String agreementVersion = "1";
 
     private SdkServer() throws IOException {

@@ -91,6 +91,11 @@ public final class XDGSDK {
         } catch (Exception e) {
             XDLogger.w("initSDK: account module not started: " + e.getMessage());
         }
+        try {
+            Class.forName("com.xd.intl.payment.XDGPayment").getMethod("init", Activity.class).invoke(null, activity);
+        } catch (Exception e) {
+            XDLogger.w("initSDK: payment module not started: " + e.getMessage());
+        }
         initialized = true;
         XDLogger.i("initSDK: SDK initialized");
     }

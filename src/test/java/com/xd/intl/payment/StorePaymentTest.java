@@ -1,0 +1,37 @@
+package com.xd.intl.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.xd.intl.common.XDConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StorePaymentTest extends PaymentTestBase {
+    private static final String GEM = "com.jallatec.oversea.gem60";
+
+    @Test
+    public void payWithParamsChecksInOrderThenStoreAnswersUnpaid() throws Exception {
+        String args = "{\"params\":{\"gameOrderId\":\"g1\",\"productId\":\"" + GEM + "\",\"roleId\":\"r1\",\"serverId\":\"s1\"}}";
+        set(XDPaymentCore.class, XDPaymentCore.getInstance(), "initialized", false);
+        assertEquals("{\"error\":{\"code\":60002,\"error_msg\":\"SDK has not been initialized yet. Please initialize it first.\"}}",
+                call("payWithParams", args));
+        XDGPayment.init(activity);
+        region(XDConfig.RegionType.CN);
+        assertTrue(call("payWithParams", args).contains("\"code\":60030"));
+        region(XDConfig.RegionType.GLOBAL);
+        assertTrue(call("payWithParams", "{\"params\":{}}").contains("\"code\":60020"));
+        assertTrue(call("payWithParams", args).contains("user is null, please login first!"));
+        login();
+        call("payWithParams", args);
+        for (int i = 0; i < 200 && reply == null; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        System.out.println(reply);
+        assertTrue(reply.startsWith("{\"error\":{\"code\":-1"));
+    }
+}
