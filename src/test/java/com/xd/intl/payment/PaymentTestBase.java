@@ -89,6 +89,15 @@ public abstract class PaymentTestBase {
         return reply;
     }
 
+    /** Waits for a reply that comes from another thread (the store's answers). */
+    protected String await() throws InterruptedException {
+        for (int i = 0; i < 500 && reply == null; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        return reply;
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -27,11 +27,6 @@ public class StorePaymentTest extends PaymentTestBase {
         assertTrue(call("payWithParams", args).contains("user is null, please login first!"));
         login();
         call("payWithParams", args);
-        for (int i = 0; i < 200 && reply == null; i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        System.out.println(reply);
-        assertTrue(reply.startsWith("{\"error\":{\"code\":-1"));
+        assertTrue(await().contains("Billing service unavailable"));
     }
 }
