@@ -2,6 +2,9 @@ package com.xd.sdk.payment.global;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 
 import com.xd.intl.payment.PaymentTestBase;
 import com.xd.sdk.payment.global.data.repository.PaymentRepository;
@@ -12,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -38,5 +42,35 @@ public class GlobalPaymentFeaturesTest extends PaymentTestBase {
         assertEquals("t-" + GEM300, server.payments.certificates.get(0).get("purchaseToken").getAsString());
         assertEquals("g1", server.payments.certificates.get(1).get("gameOrderId").getAsString());
         assertEquals(Arrays.asList("t-" + GEM300, "t-" + GEM), store.consumed);
+    }
+
+    @Test
+    public void queriesListStoreProductsAndPendingPurchasesAndRestorePaysOwnedOne() throws Exception {
+        JSONObject product = new JSONObject(call("queryWithProductIds", "{\"productIds\":[\"" + GEM + "\"]}"))
+                .getJSONArray("products").getJSONObject(0);
+        assertEquals(GEM + " $0.99 990000", product.getString("productId") + " " + product.getString("price") + " "
+                + product.getLong("priceAmountMicros"));
+        store.owned.add(PaidStore.purchase(GEM300, "t9"));
+        assertEquals("t9", new JSONObject(call("queryRestoredPurchases", "{}")).getJSONArray("transactions")
+                .getJSONObject(0).getString("purchaseToken"));
+        String restore = "{\"purchaseToken\":\"%s\",\"productId\":\"" + GEM300 + "\",\"orderId\":\"g2\",\"roleId\":\"r\",\"serverId\":\"s\"}";
+        assertEquals("g2", new JSONObject(call("restorePurchase", String.format(restore, "t9")))
+                .getJSONObject("orderInfo").getString("orderId"));
+        assertEquals(Arrays.asList("t9"), store.consumed);
+        assertTrue(call("restorePurchase", String.format(restore, "nope")).contains("pending purchase not found"));
+    }
+
+    @Test
+    public void refundCheckWithoutRepayOrdersSaysSoAndRepayPurchaseIsUnpaidInRealStore() throws Exception {
+        assertEquals("{\"msg\":\"no repay list\",\"code\":0}", call("checkRefundStatus", "{}"));
+        set(IscPaymentGlobal.class, null, "paymentFeatures", null);
+        IscPaymentGlobal.init();
+        server.payments.addRepayOrder("u1", "T1", GEM, "0.99");
+        call("checkRefundStatusWithUI", "{}");
+        AlertDialog repay = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(repay).clickOnItem(0);
+        JSONObject result = new JSONObject(await());
+        assertEquals(-1, result.getInt("code"));
+        assertTrue(result.getString("msg").contains("Billing service unavailable"));
     }
 }
