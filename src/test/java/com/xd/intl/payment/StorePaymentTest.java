@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.xd.intl.common.XDConfig;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,5 +30,14 @@ public class StorePaymentTest extends PaymentTestBase {
         login();
         call("payWithParams", args);
         assertTrue(await().contains("Billing service unavailable"));
+    }
+
+    @Test
+    public void queryProductListGivesServerProductsForIds() throws Exception {
+        JSONArray products = new JSONObject(call("queryProductList", "{\"productIds\":[\"" + GEM + "\",\"unknown\"]}"))
+                .getJSONArray("products");
+        assertEquals(1, products.length());
+        assertEquals("60 Gems 0.99 USD", products.getJSONObject(0).getString("productSkuName") + " "
+                + products.getJSONObject(0).getString("salePrice") + " " + products.getJSONObject(0).getString("currency"));
     }
 }
