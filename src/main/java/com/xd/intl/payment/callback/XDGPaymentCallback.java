@@ -26,10 +26,6 @@ public abstract class XDGPaymentCallback<T> {
         this.orderInfo = orderInfo;
     }
 
-    public XDGOrderInfo getOrderInfo() {
-        return orderInfo;
-    }
-
     public void setInnerCallBack(InnerCallback<T> innerCallback) {
         this.innerCallback = innerCallback;
     }

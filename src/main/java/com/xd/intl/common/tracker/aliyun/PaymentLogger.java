@@ -32,14 +32,10 @@ public final class PaymentLogger {
         activeWebTrace = trace;
     }
 
-    public static PaymentLogTrace getActiveWebTrace() {
-        return activeWebTrace;
-    }
-
     private static void log(String step, PaymentLogTrace trace, String detail) {
         if (trace == null) return;
         XDLogger.i("payment " + step + " [" + trace.getKind() + " " + trace.getProductId() + " session="
-                + trace.getEventSessionId() + " type=" + trace.getPaymentType() + " tradeNo=" + trace.getTradeNo()
+                + trace.getEventSessionId() + " type=" + trace.getPaymentType() + " channel=" + trace.getPaymentChannel() + " tradeNo=" + trace.getTradeNo()
                 + " bankTradeNo=" + trace.getBankTradeNo() + "] " + detail);
     }
 }
