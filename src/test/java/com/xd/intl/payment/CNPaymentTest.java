@@ -7,10 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.xd.intl.common.XDConfig;
 
 import org.junit.Before;
@@ -41,7 +48,7 @@ public class CNPaymentTest extends PaymentTestBase {
     }
 
     @Test
-    public void checkoutShowsProductAndWeChatWithoutAppPaysByQrCodeWhichStaysUnpaid() {
+    public void checkoutShowsProductAndWeChatWithoutAppPaysByQrCodeWhichStaysUnpaid() throws Exception {
         assertEquals(null, call("pay", ORDER + "}"));
         Fragment checkout = activity.getFragmentManager().findFragmentByTag("CheckoutDialog");
         assertEquals("60 Gems  6.00 CNY", ((TextView) ((ViewGroup) checkout.getView()).getChildAt(0)).getText().toString());
@@ -49,7 +56,12 @@ public class CNPaymentTest extends PaymentTestBase {
         checkout.getView().findViewWithTag("WeChatPay").performClick();
         idle();
         AlertDialog qr = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(shadowOf(qr).getMessage().toString().endsWith("/pay/qr/CN100001"));
+        assertEquals("60 Gems 6.00 CNY", shadowOf(qr).getMessage().toString());
+        Bitmap code = ((BitmapDrawable) ((ImageView) shadowOf(qr).getView()).getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        assertEquals(server.baseUrl() + "/pay/qr/CN100001", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText());
         assertEquals("WECHAT", server.payments.cnOrder("CN100001").get("channel"));
         qr.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();

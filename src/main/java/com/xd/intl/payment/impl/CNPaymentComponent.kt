@@ -8,6 +8,11 @@ package com.xd.intl.payment.impl
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.widget.ImageView
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
 import com.xd.intl.common.base.NetRespObserver
 import com.xd.intl.common.base.XDGError
 import com.xd.intl.common.callback.OnNetReqResultListener
@@ -26,6 +31,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 object CNPaymentComponent {
+    private const val QR_SIZE = 400
 
     @JvmStatic
     fun startScanQRCodePaymentProcess(activity: Activity, params: PayDetailsParams, skuInfo: ProductSkuInfo,
@@ -35,7 +41,8 @@ object CNPaymentComponent {
             trace.tradeNo = order.orderId
             AlertDialog.Builder(activity)
                 .setTitle(Res.getStringValue(activity, "tds_scan_qr_pay"))
-                .setMessage("${skuInfo.productSkuName} ${skuInfo.salePrice} ${skuInfo.currency}\n${order.qrCode}")
+                .setMessage("${skuInfo.productSkuName} ${skuInfo.salePrice} ${skuInfo.currency}")
+                .setView(ImageView(activity).apply { setImageBitmap(qrCode(order.qrCode.orEmpty())) })
                 .setPositiveButton(Res.getStringValue(activity, "tds_paid_check")) { _, _ ->
                     request(activity, PaymentApiManager.queryCNOrderState(order.orderId), callback) { state ->
                         callback?.onPaymentCallbackReal(
@@ -47,6 +54,13 @@ object CNPaymentComponent {
                 .setOnCancelListener { callback?.onPaymentCallbackReal(XDGPaymentResult(1, "payment cancelled"), null) }
                 .show()
         }
+    }
+
+    /** The QR code of the text as a black on white bitmap. */
+    private fun qrCode(text: String): Bitmap {
+        val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, QR_SIZE, QR_SIZE)
+        val pixels = IntArray(QR_SIZE * QR_SIZE) { if (matrix[it % QR_SIZE, it / QR_SIZE]) Color.BLACK else Color.WHITE }
+        return Bitmap.createBitmap(pixels, QR_SIZE, QR_SIZE, Bitmap.Config.ARGB_8888)
     }
 
     private fun <T : Any> request(activity: Activity, request: Observable<T>, callback: XDGPaymentCallback<Any>?,
