@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -66,6 +67,7 @@ public class CNPaymentTest extends PaymentTestBase {
         qr.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("{\"error\":{\"code\":-1,\"error_msg\":\"order not paid\"}}", reply);
+        assertEquals("Payment failed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

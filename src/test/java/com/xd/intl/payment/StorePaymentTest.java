@@ -1,8 +1,10 @@
 package com.xd.intl.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.tds.common.bridge.BridgeDispatcher;
 import com.xd.intl.common.XDConfig;
 
 import org.json.JSONArray;
@@ -10,6 +12,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StorePaymentTest extends PaymentTestBase {
@@ -39,5 +42,11 @@ public class StorePaymentTest extends PaymentTestBase {
         assertEquals(1, products.length());
         assertEquals("60 Gems 0.99 USD", products.getJSONObject(0).getString("productSkuName") + " "
                 + products.getJSONObject(0).getString("salePrice") + " " + products.getJSONObject(0).getString("currency"));
+        reply = null;
+        BridgeDispatcher.call("{\"service\":\"XDGPaymentService\",\"method\":\"queryProductList\",\"args\":{\"productIds\":[]}}",
+                r -> reply = r);
+        idle();
+        assertNull("a second tap at once is refused", reply);
+        assertEquals("Too many taps, please try again in a moment", ShadowToast.getTextOfLatestToast());
     }
 }

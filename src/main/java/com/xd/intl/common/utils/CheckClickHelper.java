@@ -16,7 +16,7 @@ public final class CheckClickHelper {
     public static synchronized boolean antiShakeClickWithTips() {
         long now = SystemClock.elapsedRealtime();
         if (now - lastClick < INTERVAL_MS) {
-            ToastUtils.showShort(LifeUtil.getApp(), "Too many clicks, please try again later");
+            ToastUtils.showShort(LifeUtil.getApp(), Res.getStringValue(LifeUtil.getApp(), "tds_click_too_fast"));
             return true;
         }
         lastClick = now;
