@@ -17,10 +17,6 @@ public class XDGUser {
         return userId;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public String getLoginType() {
         return loginType;
     }
