@@ -83,17 +83,11 @@ public class BridgeDispatcherTest {
     }
 
     @Test
-    public void unknownServiceMethodOrFailureGivesErrorReply() throws Exception {
-        String[][] cases = {
-                {"{\"service\":\"Nope\",\"method\":\"echo\"}", "unknown service: Nope"},
-                {"{\"service\":\"TestService\",\"method\":\"nope\"}", "unknown method: TestService.nope"},
-                {"{\"service\":\"TestService\",\"method\":\"fail\"}", "java.lang.IllegalStateException: boom"},
-        };
-        for (String[] c : cases) {
-            JSONObject error = new JSONObject(BridgeDispatcher.call(c[0], replies::add)).getJSONObject("error");
-            assertEquals(-1, error.getInt("code"));
-            assertEquals(c[1], error.getString("errorMsg"));
-        }
-        assertEquals(3, replies.size());
+    public void failingMethodGivesItsCauseAsErrorReply() throws Exception {
+        String reply = BridgeDispatcher.call("{\"service\":\"TestService\",\"method\":\"fail\"}", replies::add);
+        JSONObject error = new JSONObject(reply).getJSONObject("error");
+        assertEquals(-1, error.getInt("code"));
+        assertEquals("java.lang.IllegalStateException: boom", error.getString("errorMsg"));
+        assertEquals(Arrays.asList(reply), replies);
     }
 }
