@@ -25,12 +25,12 @@ import com.xd.intl.common.callback.XDGBindResultCallback
 import com.xd.intl.common.callback.XDGUserStatusChangeCallback
 import com.xd.intl.common.entities.LoginEntryType
 import com.xd.intl.common.global.GlobalUserStore
+import com.xd.intl.common.net.HostManager.apiUrl
 import com.xd.intl.common.net.XDHttpClient
 import com.xd.intl.common.ui.CaptchaDialogFragment
 import com.xd.intl.common.utils.CurrentSessionDataManager
 import com.xd.intl.common.utils.GsonUtils
 import com.xd.intl.common.utils.Res
-import com.xd.intl.common.utils.XDConfigManager
 import com.xd.intl.common.utils.XDLogger
 import com.xd.intl.web.WebRequest
 import com.xd.intl.web.bean.WebParams
@@ -54,9 +54,6 @@ class XDAccountCore private constructor() : AbsAccountLib() {
 
         @JvmStatic
         fun getInstance() = instance
-
-        internal fun apiUrl(path: String): String = (if (XDConfigManager.getInstance().isRegionTypeCN)
-            "https://sdk-api.region-cn.example" else "https://sdk-api.region-global.example") + path
     }
 
     private var activityRef: WeakReference<Activity>? = null

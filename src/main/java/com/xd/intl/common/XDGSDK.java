@@ -16,6 +16,7 @@ import com.tds.common.isc.IscServiceManager;
 import com.xd.intl.common.entities.AgreementConfigV2;
 import com.xd.intl.common.entities.AgreementConfigV2Wrapper;
 import com.xd.intl.common.net.CommonParameterManager;
+import com.xd.intl.common.net.HostManager;
 import com.xd.intl.common.net.XDHttpClient;
 import com.xd.intl.common.ui.AgreementDialogFragmentV2;
 import com.xd.intl.common.utils.ActivityUtils;
@@ -43,9 +44,8 @@ public final class XDGSDK {
         XDConfigManager.getInstance().loadConfig(activity);
         CurrentSessionDataManager.getInstance().init(activity);
         CommonParameterManager.getInstance().init(activity);
-        boolean cn = XDConfigManager.getInstance().isRegionTypeCN();
-        String url = cn ? "https://sdk-api.region-cn.example/api/init/v1/agreement?region=cn"
-                : "https://sdk-api.region-global.example/api/init/v1/agreement?region=global";
+        String url = HostManager.apiUrl("/api/init/v1/agreement?region="
+                + (XDConfigManager.getInstance().isRegionTypeCN() ? "cn" : "global"));
         XDHttpClient.<AgreementConfigV2>get(url, AgreementConfigV2.class)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

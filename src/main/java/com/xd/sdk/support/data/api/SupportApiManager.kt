@@ -6,8 +6,8 @@ package com.xd.sdk.support.data.api
 
 import android.net.Uri
 import com.xd.intl.common.global.GlobalUserStore
+import com.xd.intl.common.net.HostManager
 import com.xd.intl.common.net.XDHttpClient
-import com.xd.intl.common.utils.XDConfigManager
 import com.xd.sdk.support.bean.SupportBean
 import com.xd.sdk.support.domain.model.CustomerServiceReqParams
 import io.reactivex.Observable
@@ -21,9 +21,7 @@ object SupportApiManager {
         request("/api/support/v1/anonymous-url", "anonymousId", anonymousId, params)
 
     private fun request(path: String, idKey: String, id: String?, params: CustomerServiceReqParams): Observable<SupportBean> {
-        val host = if (XDConfigManager.getInstance().isRegionTypeCN) "https://sdk-api.region-cn.example"
-        else "https://sdk-api.region-global.example"
-        val uri = Uri.parse(host + path).buildUpon()
+        val uri = Uri.parse(HostManager.apiUrl(path)).buildUpon()
             .appendQueryParameter(idKey, id ?: "")
             .appendQueryParameter("path", params.path)
         params.paramsJson?.let { uri.appendQueryParameter("params", it) }
