@@ -10,9 +10,7 @@ class LoginEntriesConfig private constructor(val entries: List<LoginEntryType>) 
     class Builder {
         private val entries = mutableListOf<LoginEntryType>()
 
-        fun addLoginEntry(type: LoginEntryType) = apply {
-            if (type !in entries) entries.add(type)
-        }
+        fun addLoginEntry(type: LoginEntryType) = apply { entries.add(type) }
 
         fun build() = LoginEntriesConfig(entries.toList())
     }
