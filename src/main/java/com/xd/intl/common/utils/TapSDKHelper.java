@@ -1,6 +1,6 @@
 /*
- * Whether the game runs inside the TapTap sandbox or cloud play, told by the system properties
- * "tapsdk.sandbox" and "tapsdk.cloud" that those hosts set.
+ * Whether the game runs inside the TapTap sandbox or cloud play; a run says so with the system
+ * properties "tapsdk.sandbox" and "tapsdk.cloud" (unset: neither).
  */
 package com.xd.intl.common.utils;
 
