@@ -16,16 +16,14 @@ import android.webkit.WebView;
 import com.jallatec.oversea.TDSGActivity;
 import com.tds.common.bridge.BridgeDispatcher;
 import com.tds.common.isc.IscServiceManager;
-import com.xd.intl.account.IscXDAccountService;
 import com.xd.intl.account.XDGAccount;
 import com.xd.intl.account.v2.entity.RoleInfo;
 import com.xd.intl.common.R;
+import com.xd.intl.common.XDGSDK;
 import com.xd.intl.common.bean.XDGUser;
 import com.xd.intl.common.net.HostManager;
 import com.xd.intl.common.ui.CaptchaDialogFragment;
-import com.xd.intl.common.utils.CurrentSessionDataManager;
 import com.xd.intl.common.utils.WebViewConfigImpl;
-import com.xd.intl.common.utils.XDConfigManager;
 import com.xd.intl.web.XDWebBridgeFragment;
 
 import org.json.JSONObject;
@@ -56,14 +54,13 @@ public class XDGLoginServiceImplTest {
     private SdkServer server;
     private TDSGActivity activity;
 
-    /** The SDK as the game starts it, with the login service registered on the bridge. */
+    /** The SDK as the game starts it (agreement accepted before), with the login service on the bridge. */
     public static TDSGActivity startSdk() throws Exception {
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         TDSGActivity activity = Robolectric.buildActivity(TDSGActivity.class).setup().get();
-        XDConfigManager.getInstance().loadConfig(activity);
-        CurrentSessionDataManager.getInstance().init(activity);
-        if (!IscServiceManager.hasService("XDAccount")) IscServiceManager.register(IscXDAccountService.class);
-        isc("init", activity);
+        activity.getSharedPreferences("xdg_agreement", 0).edit().putString("agreement_version", "1").commit();
+        XDGSDK.initSDK(activity);
+        ShadowLooper.idleMainLooper();
         XDGAccount.addUserStatusChangeCallback(null);
         XDGAccount.logout();
         BridgeDispatcher.register(activity, new XDGLoginServiceImpl());
