@@ -6,12 +6,12 @@
 package com.xd.sharing.mix
 
 import android.app.Activity
+import com.xd.intl.common.utils.AppUtils
 import com.xd.sharing.mix.base.ISharePlatformParam
 import com.xd.sharing.mix.base.SharePlatformType
 import com.xd.sharing.mix.callback.XDGShareCallback
 import com.xd.sharing.mix.impl.ShareActivity
 import com.xd.sharing.mix.impl.ShareManager
-import com.xd.sharing.mix.util.ShareInternalUtility
 
 object XDGSharing {
 
@@ -27,5 +27,5 @@ object XDGSharing {
 
     @JvmStatic
     fun isAppInstalled(activity: Activity?, platformType: SharePlatformType): Boolean =
-        activity != null && ShareInternalUtility.isPackageInstalled(activity, platformType.packageName)
+        activity != null && AppUtils.checkApkExist(activity, platformType.packageName)
 }

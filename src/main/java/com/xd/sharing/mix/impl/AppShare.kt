@@ -8,18 +8,18 @@ package com.xd.sharing.mix.impl
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import com.xd.intl.common.utils.AppUtils
 import com.xd.sharing.mix.base.AbsShare
 import com.xd.sharing.mix.base.BaseShareParam
 import com.xd.sharing.mix.base.ISharePlatformParam
 import com.xd.sharing.mix.base.ShareResult
-import com.xd.sharing.mix.util.ShareInternalUtility
 
 internal class AppShare(private val packageName: String) : AbsShare() {
 
     private var onResult: ((ShareResult) -> Unit)? = null
 
     override fun share(activity: Activity, param: ISharePlatformParam, onResult: (ShareResult) -> Unit) {
-        if (!ShareInternalUtility.isPackageInstalled(activity, packageName)) {
+        if (!AppUtils.checkApkExist(activity, packageName)) {
             onResult(ShareResult.Failed(-2, "${param.platform} app not installed"))
             return
         }

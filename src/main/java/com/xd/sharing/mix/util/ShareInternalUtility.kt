@@ -1,9 +1,8 @@
 /*
- * Lookups the sharing parts share: a platform by its number, and whether an app is installed.
+ * Lookups the sharing parts share: a platform by its number.
  */
 package com.xd.sharing.mix.util
 
-import android.content.Context
 import com.xd.sharing.mix.base.SharePlatformType
 
 object ShareInternalUtility {
@@ -11,8 +10,4 @@ object ShareInternalUtility {
     @JvmStatic
     fun getSharePlatformByType(type: Int): SharePlatformType? =
         SharePlatformType.values().firstOrNull { it.type == type }
-
-    @JvmStatic
-    fun isPackageInstalled(context: Context, packageName: String): Boolean =
-        runCatching { context.packageManager.getPackageInfo(packageName, 0) }.isSuccess
 }
