@@ -38,7 +38,7 @@ class QueryProductDetailsProcessor(private val billingRepository: BillingReposit
             .subscribe(object : SingleObserver<List<GoogleProductDetails>> {
                 override fun onSubscribe(d: Disposable) {}
 
-                // The list from the repository is passed through unchanged, together with the
+                // The repository's details, each made a GoogleProductDetails, are passed on with the
                 // fixed message "success".
                 override fun onSuccess(productDetails: List<GoogleProductDetails>) {
                     callback.onPaymentCallback(XDGPaymentResult(0, "success"), productDetails)
