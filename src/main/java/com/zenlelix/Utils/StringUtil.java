@@ -1,3 +1,6 @@
+/*
+ * String checks used by CommonUtil.
+ */
 package com.zenlelix.Utils;
 
 public class StringUtil {
