@@ -9,7 +9,6 @@
 package sdkserver;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -60,7 +59,7 @@ public final class PaymentRoutes {
     }
 
     private JsonObject product(String id) throws IOException {
-        for (JsonElement item : gson.fromJson(Files.readString(Paths.get(CATALOG), StandardCharsets.UTF_8), JsonArray.class)) {
+        for (JsonElement item : gson.fromJson(Files.readString(Paths.get(CATALOG), StandardCharsets.UTF_8), JsonObject.class).getAsJsonArray("products")) {
             if (item.getAsJsonObject().get("productSkuCode").getAsString().equals(id)) return item.getAsJsonObject();
         }
         return null;
