@@ -79,7 +79,7 @@ internal class GlobalPaymentFeatures(
                               callback: XDGPaymentCallback<Any>?) {
         val productId = order.productId.orEmpty()
         trace.tradeNo = order.orderId.orEmpty()
-        val newSession = PaymentSession(activity, productId, order, trace, callback)
+        val newSession = PaymentSession(activity, order, trace, callback)
         session = newSession
         TDSToastManager.instance().showLoading(activity)
         billingRepository.queryProductDetailsAsync(listOf(productId), BillingClient.ProductType.INAPP)
@@ -132,7 +132,7 @@ internal class GlobalPaymentFeatures(
                 } else {
                     val order = XDGOrderInfo(purchase.accountIdentifiers?.obfuscatedProfileId, params.productId,
                         params.roleId, params.serverId, params.ext, ORDER_TYPE_STORE, PLATFORM_GOOGLE, params.gameOrderId, true)
-                    val restoreSession = PaymentSession(activity, params.productId.orEmpty(), order, trace, callback)
+                    val restoreSession = PaymentSession(activity, order, trace, callback)
                     session = restoreSession
                     purchaseResultHandler.handleActivePurchase(purchase, restoreSession)
                 }

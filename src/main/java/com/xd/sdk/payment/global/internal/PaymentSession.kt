@@ -1,6 +1,6 @@
 /*
- * The store purchase under way: its activity, product, order, trace, the game's callback and,
- * once the store gave it, the product's price.
+ * The store purchase under way: its activity, order (the product is the order's), trace, the
+ * game's callback and, once the store gave it, the product's price.
  */
 package com.xd.sdk.payment.global.internal
 
@@ -11,11 +11,11 @@ import com.xd.intl.payment.entities.XDGOrderInfo
 
 class PaymentSession(
     val activity: Activity?,
-    val productId: String,
     val orderContext: XDGOrderInfo,
     val logTrace: PaymentLogTrace,
     val paymentCallback: XDGPaymentCallback<Any>?
 ) {
+    val productId: String get() = orderContext.productId.orEmpty()
     var priceInfo: PriceInfo? = null
 
     class PriceInfo(val price: Double, val currency: String)
