@@ -5,12 +5,12 @@
 package helper;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.provider.Settings;
 import android.util.Log;
 
 import androidx.core.app.NotificationManagerCompat;
+
+import com.zenlelix.Utils.CommonUtil;
 
 public class AppHelper {
   public static boolean logEnabled;
@@ -35,7 +35,7 @@ public class AppHelper {
   }
 
   public static int getResId(Context context, String name, String type) {
-    return context.getResources().getIdentifier(name, type, context.getPackageName());
+    return CommonUtil.getIdentifier(context, name, type);
   }
 
   public static boolean isNtfEnable(Context context) {
@@ -43,9 +43,6 @@ public class AppHelper {
   }
 
   public static void goToNtfSettingView(Context context) {
-    Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
-    intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
-    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    context.startActivity(intent);
+    CommonUtil.gotoSet(context);
   }
 }
