@@ -58,7 +58,6 @@ public class TDSGlobalPaymentComponent {
                     @Override
                     public void onFailure(int code, XDGError error) {
                         TDSToastManager.instance().dismiss();
-                        PaymentLogger.paymentFailed(trace, String.valueOf(code), error.getMessage());
                         callback.onPaymentCallbackReal(new XDGPaymentResult(-1, error.getMessage()), null);
                     }
                 }));
