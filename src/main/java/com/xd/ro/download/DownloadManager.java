@@ -68,7 +68,8 @@ public class DownloadManager {
    */
   public int sleepTime = -1;
   /**
-   * Tasks finished, failed or skipped in this pass; a pass leaves them out.
+   * Files done or already recorded, and zips unpacked or failed; a pass leaves them out, so a file
+   * that failed all its tries is fetched again by the next pass.
    */
   public final Set<DownloadTask> handledTasks = Collections.synchronizedSet(new HashSet<DownloadTask>());
 
@@ -302,7 +303,6 @@ public class DownloadManager {
         }
       }
     }
-    handledTasks.add(task);
     Bundle data = new Bundle();
     data.putString("DOWNLOADURL", task.url);
     Message msg = Message.obtain(null, 4112, DownloadService.DEFAULT_ERROR, response, message);

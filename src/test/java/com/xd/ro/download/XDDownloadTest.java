@@ -145,7 +145,7 @@ public class XDDownloadTest implements DownloadHandlerForCSharp, UnzipHandlerFor
   }
 
   @Test
-  public void missingFileFailsAfterItsRetries() throws Exception {
+  public void missingFileFailsAfterItsRetriesAndReDownloadFetchesItAgain() throws Exception {
     serve("a.bin", 100);
     run(-1, "a.bin", "gone.bin");
     until(() -> events.stream().anyMatch(e -> e.startsWith("done ")));
@@ -155,6 +155,14 @@ public class XDDownloadTest implements DownloadHandlerForCSharp, UnzipHandlerFor
     assertEquals(List.of("a.bin;100"), Files.readAllLines(record.toPath()));
     Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(2056);
     assertEquals("Some files failed to download", shown.extras.getString(Notification.EXTRA_TEXT));
+
+    events.clear();
+    serve("gone.bin", 200);
+    XDDownload.reDownload();
+    until(() -> events.contains("done "));
+    assertEquals(Integer.valueOf(4), hits.get("gone.bin"));
+    assertEquals(Integer.valueOf(1), hits.get("a.bin"));
+    assertEquals(List.of("a.bin;100", "gone.bin;200"), Files.readAllLines(record.toPath()));
   }
 
   @Test
