@@ -34,7 +34,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class XDGSharingServiceTest {
-    private static final String WECHAT = "com.tencent.mm";
+    public static final String WECHAT = "com.tencent.mm";
     private final List<String> game = new ArrayList<>();
     private Activity activity;
 
@@ -110,10 +110,10 @@ public class XDGSharingServiceTest {
     }
 
     /** WeChat answering the share, as it starts the app's WeChat entry. */
-    private WXShareEntryActivity weChatAnswers(int errCode) {
+    public static WXShareEntryActivity weChatAnswers(Activity activity, int errCode, String errStr) {
         SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
         resp.errCode = errCode;
-        resp.errStr = "err " + errCode;
+        resp.errStr = errStr;
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
         String content = "weixin://sendresp";
@@ -140,7 +140,7 @@ public class XDGSharingServiceTest {
             assertEquals("weixin://sendreq?appid=wxro1001", toWeChat.getStringExtra("_mmessage_content"));
             assertEquals(1, new SendMessageToWX.Req(toWeChat.getExtras()).scene);
 
-            WXShareEntryActivity entry = weChatAnswers(errCode);
+            WXShareEntryActivity entry = weChatAnswers(activity, errCode, "err " + errCode);
             assertTrue(entry.isFinishing());
             assertTrue(share.isFinishing());
         }

@@ -3,8 +3,10 @@ package com.xd.sharing.mix.webkit;
 import static com.xd.intl.web.WebRequestTest.page;
 import static com.xd.intl.web.WebRequestTest.sentToPage;
 import static com.xd.intl.web.WebRequestTest.webViewIn;
+import static com.xd.sharing.mix.unitybridge.XDGSharingServiceTest.WECHAT;
 import static com.xd.sharing.mix.unitybridge.XDGSharingServiceTest.install;
 import static com.xd.sharing.mix.unitybridge.XDGSharingServiceTest.shareActivity;
+import static com.xd.sharing.mix.unitybridge.XDGSharingServiceTest.weChatAnswers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import com.jallatec.oversea.TDSGActivity;
+import com.xd.intl.common.utils.XDConfigManager;
 import com.xd.intl.web.WebRequest;
 import com.xd.intl.web.XDBridgeWebView;
 import com.xd.intl.web.bean.WebParams;
@@ -23,8 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareWebFunctionTest {
@@ -76,5 +81,19 @@ public class ShareWebFunctionTest {
         assertEquals("share params is empty", call("share", "").getString("errorMsg"));
         assertEquals("share params is empty", call("share", "not json").getString("errorMsg"));
         assertEquals("unsupported type: -1", call("share", "{\"title\":\"x\"}").getString("errorMsg"));
+    }
+
+    @Test
+    public void pageShareToWeChatFailingWithoutTextGetsTheCode() throws Exception {
+        XDConfigManager.getInstance().loadConfig(activity);
+        install(activity, WECHAT, ReflectionHelpers.getStaticField(
+                Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE"));
+        page(web, "{\"handlerName\":\"share\",\"callbackId\":\"w\",\"data\":{\"type\":1,\"contentText\":\"hi\"}}");
+        ActivityController<ShareActivity> share = shareActivity(activity);
+        assertTrue(weChatAnswers(activity, -3, null).isFinishing());
+        assertTrue(share.get().isFinishing());
+        JSONObject answer = sentToPage(web);
+        assertEquals("w", answer.getString("callbackId"));
+        assertEquals(-3, answer.getJSONObject("data").getJSONObject("error").getInt("code"));
     }
 }

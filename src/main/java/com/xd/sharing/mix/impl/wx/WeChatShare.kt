@@ -1,7 +1,8 @@
 /*
  * Shares to WeChat through its open SDK: a web page when a link is given, else an image, else the
  * text, to the scene the param names. WeChat answers through WXShareEntryActivity, which
- * broadcasts 0 for success, -1 for a cancel and -2 with WeChat's error code and message.
+ * broadcasts 0 for success, -1 for a cancel and -2 with WeChat's error code and message; a
+ * missing message is handed on as empty text.
  */
 package com.xd.sharing.mix.impl.wx
 
@@ -57,7 +58,7 @@ internal class WeChatShare : AbsShare() {
                 when (code) {
                     0 -> ShareResult.Success
                     -1 -> ShareResult.Cancel
-                    else -> ShareResult.Failed(data["errorCode"] as? Int ?: code, data["errorMsg"] as? String)
+                    else -> ShareResult.Failed(data["errorCode"] as? Int ?: code, data["errorMsg"] as? String ?: "")
                 }
             )
         }
