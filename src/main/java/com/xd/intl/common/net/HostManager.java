@@ -1,6 +1,6 @@
 /*
- * apiUrl gives the SDK server's URL for a path, on the host of the configured region. Every SDK
- * host passes through getReplacedHost before use. When the system property
+ * apiUrl gives the SDK server's URL for a path, on the host of the configured region, passed
+ * through getReplacedHost, as every SDK host is before use. When the system property
  * "xdsdk.host" names a base URL (scheme and authority, for example http://127.0.0.1:8080), the
  * scheme and authority of the given URL are replaced by it; otherwise the URL stays as it is.
  */
@@ -15,8 +15,8 @@ public final class HostManager {
     }
 
     public static String apiUrl(String path) {
-        return (XDConfigManager.getInstance().isRegionTypeCN() ? "https://sdk-api.region-cn.example"
-                : "https://sdk-api.region-global.example") + path;
+        return getReplacedHost((XDConfigManager.getInstance().isRegionTypeCN() ? "https://sdk-api.region-cn.example"
+                : "https://sdk-api.region-global.example") + path);
     }
 
     public static String getReplacedHost(String url) {

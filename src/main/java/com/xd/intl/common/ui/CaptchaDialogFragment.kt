@@ -74,7 +74,7 @@ class CaptchaDialogFragment: BaseDialogFragment() {
     interface ICaptchaResultListener {
         /**
          * Receives a kotlin Result boxed as Any: success carries the captcha string, while a back
-         * press sends a failure holding a CancellationException.
+         * press or the close icon sends a failure holding a CancellationException.
          */
         fun onCaptchaResult(captcha: Any)
     }
@@ -102,7 +102,7 @@ class CaptchaDialogFragment: BaseDialogFragment() {
         webView = view.findViewById(R.id.web_container)
         ivClose = view.findViewById<ImageView?>(R.id.iv_close)?.apply {
             setOnClickListener {
-                dismissAllowingStateLoss()
+                onDialogBackPressed()
             }
         }
         llErrorView = view.findViewById<LinearLayout?>(R.id.ll_error_view)?.apply {

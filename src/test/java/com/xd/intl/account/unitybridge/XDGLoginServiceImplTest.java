@@ -165,6 +165,17 @@ public class XDGLoginServiceImplTest {
     }
 
     @Test
+    public void captchaClosedWithCloseIconCancelsLogin() throws Exception {
+        System.setProperty("sdkserver.captcha", "true");
+        call("loginByType", "{\"loginType\":\"TapTap\"}");
+        activity.getFragmentManager().findFragmentByTag(CaptchaDialogFragment.TAG).getView()
+                .findViewById(R.id.iv_close).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("captcha cancelled", new JSONObject(replies.get(0)).getJSONObject("error").getString("errorMsg"));
+        assertFalse(isLogin());
+    }
+
+    @Test
     public void userStatusChangesReachTheGameUntilLogout() throws Exception {
         String id = login("Guest").getString("userId");
         assertEquals(id, user(call("getUser", "{}")).getString("userId"));
@@ -235,7 +246,7 @@ public class XDGLoginServiceImplTest {
         ShadowLooper.idleMainLooper();
         WebView web = webViewIn(webPage().getView());
         Uri url = Uri.parse(shadowOf(web).getLastLoadedUrl());
-        assertEquals("/account/dashboard", url.getPath());
+        assertEquals(server.baseUrl() + "/account/dashboard", url.buildUpon().clearQuery().build().toString());
         assertEquals("r1", url.getQueryParameter("roleId"));
         assertEquals("12", url.getQueryParameter("roleLevel"));
         assertEquals("", url.getQueryParameter("serverId"));
@@ -251,7 +262,8 @@ public class XDGLoginServiceImplTest {
     public void cancellationPageLogsOutOnlyWhenCompleted() throws Exception {
         login("Guest");
         call("accountCancellation", "{}");
-        assertEquals("/account/cancellation", Uri.parse(shadowOf(webViewIn(webPage().getView())).getLastLoadedUrl()).getPath());
+        assertTrue(shadowOf(webViewIn(webPage().getView())).getLastLoadedUrl()
+                .startsWith(server.baseUrl() + "/account/cancellation?"));
         webPage().providerJsBridgeData("closePage", new JSONObject());
         ShadowLooper.idleMainLooper();
         assertTrue(isLogin());
