@@ -1,10 +1,11 @@
 /*
  * The app's start, with Robolectric as the host: starts the SDK server stand-in on loopback and
  * points the SDK's hosts at it, launches TDSGActivity as the engine does, starts the SDK as the
- * game does at boot (XDGSDK.initSDK, accepting the agreement as a user would), then makes the call
- * given on the command line as the game's scripts would, a static call "pkg.Class.method arg..."
- * or a bridge command {"service": ..., "method": ..., "args": {...}} to the services it registered
- * with BridgeDispatcher at boot, and prints what the game receives (the reply, then each callback).
+ * game does at boot (XDGSDK.initSDK, accepting the agreement as a user would), then makes the calls
+ * given on the command line, separated by ";", in order as the game's scripts would, each a static
+ * call "pkg.Class.method arg..." or a bridge command {"service": ..., "method": ..., "args": {...}}
+ * to the services it registered with BridgeDispatcher at boot, and after each prints what the game
+ * receives (the reply, then each callback and each UnitySendMessage).
  */
 package com.jallatec.oversea;
 
@@ -60,13 +61,16 @@ public class GameStart {
             System.out.println("SDK initialized: " + XDGSDK.isInitialized());
             BridgeDispatcher.register(activity, new XDGLoginServiceImpl(), new XDGSharingServiceImpl(),
                     new XDGPaymentServiceImpl());
-            String call = System.getProperty("game.call", "");
-            if (call.startsWith("{")) {
-                bridgeCall(call);
-            } else if (!call.isEmpty()) {
-                System.out.println("game receives: " + callStatic(activity, call.split(" ")));
+            for (String each : System.getProperty("game.call", "").split(";")) {
+                String call = each.trim();
+                java.util.List<String> callbacks = new java.util.concurrent.CopyOnWriteArrayList<>();
+                if (call.startsWith("{")) {
+                    System.out.println("game receives reply: " + BridgeDispatcher.call(call, callbacks::add));
+                } else if (!call.isEmpty()) {
+                    System.out.println("game receives: " + callStatic(activity, call.split(" ")));
+                }
+                awaitGame(callbacks);
             }
-            ShadowLooper.idleMainLooper();
         } finally {
             server.stop();
         }
@@ -87,15 +91,17 @@ public class GameStart {
         }
     }
 
-    /** Sends the bridge command; prints the reply and the callbacks that come within 3 s of the last. */
-    private static void bridgeCall(String command) throws InterruptedException {
-        java.util.List<String> callbacks = new java.util.concurrent.CopyOnWriteArrayList<>();
-        System.out.println("game receives reply: " + BridgeDispatcher.call(command, callbacks::add));
-        for (int waited = 0, seen = 0; waited < 3000; waited += 10) {
+    /** Prints the callbacks, and lets the messages print, that come within 3 s of the last. */
+    private static void awaitGame(java.util.List<String> callbacks) throws InterruptedException {
+        for (int waited = 0, seen = 0, messages = UnityPlayer.messages.size(); waited < 3000; waited += 10) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
             for (; seen < callbacks.size(); seen++, waited = 0) {
                 System.out.println("game receives callback: " + callbacks.get(seen));
+            }
+            if (messages < UnityPlayer.messages.size()) {
+                messages = UnityPlayer.messages.size();
+                waited = 0;
             }
         }
     }
