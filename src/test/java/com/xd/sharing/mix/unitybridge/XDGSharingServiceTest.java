@@ -34,7 +34,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class XDGSharingServiceTest {
-    public static final String WECHAT = "com.tencent.mm";
+    private static final String WECHAT = "com.tencent.mm";
     private final List<String> game = new ArrayList<>();
     private Activity activity;
 
@@ -50,6 +50,12 @@ public class XDGSharingServiceTest {
         info.packageName = packageName;
         if (signature != null) info.signatures = new Signature[]{new Signature(signature)};
         shadowOf(activity.getPackageManager()).installPackage(info);
+    }
+
+    /** WeChat's own app, with the signature its SDK checks. */
+    public static void installWeChat(Activity activity) throws Exception {
+        install(activity, WECHAT, ReflectionHelpers.getStaticField(
+                Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE"));
     }
 
     private String command(String method, String args) {
@@ -130,8 +136,7 @@ public class XDGSharingServiceTest {
     @Test
     public void weChatShareGoesToWeChatAndItsAnswerEndsTheShare() throws Exception {
         XDConfigManager.getInstance().loadConfig(activity);
-        install(activity, WECHAT, ReflectionHelpers.getStaticField(
-                Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE"));
+        installWeChat(activity);
         for (int errCode : new int[]{0, -2, -3}) {
             command("shareWithType", "{\"shareWithType\":1,\"scene\":1,\"linkUrl\":\"https://ro.example/i\"}");
             ShareActivity share = shareActivity(activity).get();
@@ -153,8 +158,7 @@ public class XDGSharingServiceTest {
         install(activity, WECHAT, "00");
         command("shareWithType", "{\"shareWithType\":1,\"contentText\":\"hi\"}");
         assertTrue(shareActivity(activity).get().isFinishing());
-        install(activity, WECHAT, ReflectionHelpers.getStaticField(
-                Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE"));
+        installWeChat(activity);
         command("shareWithType", "{\"shareWithType\":1,\"contentText\":\"hi\"}");
         ActivityController<ShareActivity> share = shareActivity(activity);
         assertEquals(WECHAT, shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());

@@ -3,8 +3,8 @@ package com.xd.sharing.mix.webkit;
 import static com.xd.intl.web.WebRequestTest.page;
 import static com.xd.intl.web.WebRequestTest.sentToPage;
 import static com.xd.intl.web.WebRequestTest.webViewIn;
-import static com.xd.sharing.mix.unitybridge.XDGSharingServiceTest.WECHAT;
 import static com.xd.sharing.mix.unitybridge.XDGSharingServiceTest.install;
+import static com.xd.sharing.mix.unitybridge.XDGSharingServiceTest.installWeChat;
 import static com.xd.sharing.mix.unitybridge.XDGSharingServiceTest.shareActivity;
 import static com.xd.sharing.mix.unitybridge.XDGSharingServiceTest.weChatAnswers;
 import static org.junit.Assert.assertEquals;
@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareWebFunctionTest {
@@ -86,8 +85,7 @@ public class ShareWebFunctionTest {
     @Test
     public void pageShareToWeChatFailingWithoutTextGetsTheCode() throws Exception {
         XDConfigManager.getInstance().loadConfig(activity);
-        install(activity, WECHAT, ReflectionHelpers.getStaticField(
-                Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE"));
+        installWeChat(activity);
         page(web, "{\"handlerName\":\"share\",\"callbackId\":\"w\",\"data\":{\"type\":1,\"contentText\":\"hi\"}}");
         ActivityController<ShareActivity> share = shareActivity(activity);
         assertTrue(weChatAnswers(activity, -3, null).isFinishing());
