@@ -5,13 +5,19 @@
  * given on the command line, separated by ";", in order as the game's scripts would, each a static
  * call "pkg.Class.method arg..." or a bridge command {"service": ..., "method": ..., "args": {...}}
  * to the services it registered with BridgeDispatcher at boot, and after each prints what the game
- * receives (the reply, then each callback and each UnitySendMessage).
+ * receives (the reply, then each callback and each UnitySendMessage, whichever call it answers).
+ * While it waits the device's clock runs, activities of this app that the app starts are launched
+ * as Android does, and services that it binds are created and bound.
  */
 package com.jallatec.oversea;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Fragment;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -34,12 +40,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import sdkserver.SdkServer;
 
+import static org.robolectric.Shadows.shadowOf;
+
 @RunWith(RobolectricTestRunner.class)
 public class GameStart {
+    /** Callbacks to the game, from its bridge commands and from the handlers it hands Java. */
+    private static final List<String> received = new CopyOnWriteArrayList<>();
+    private static int printed;
 
     public static void main(String[] args) {
         System.setProperty("game.call", String.join(" ", args).trim());
@@ -52,6 +68,7 @@ public class GameStart {
     public void start() throws Exception {
         SdkServer server = SdkServer.start();
         System.setProperty(HostManager.HOST_PROPERTY, server.baseUrl());
+        System.setProperty("robolectric.bindRealServices", "true"); // bindService creates the app's service
         try {
             TDSGActivity activity = Robolectric.buildActivity(TDSGActivity.class).setup().get();
             System.out.println("activity up: " + activity.getClass().getName()
@@ -63,13 +80,12 @@ public class GameStart {
                     new XDGPaymentServiceImpl());
             for (String each : System.getProperty("game.call", "").split(";")) {
                 String call = each.trim();
-                java.util.List<String> callbacks = new java.util.concurrent.CopyOnWriteArrayList<>();
                 if (call.startsWith("{")) {
-                    System.out.println("game receives reply: " + BridgeDispatcher.call(call, callbacks::add));
+                    System.out.println("game receives reply: " + BridgeDispatcher.call(call, received::add));
                 } else if (!call.isEmpty()) {
                     System.out.println("game receives: " + callStatic(activity, call.split(" ")));
                 }
-                awaitGame(callbacks);
+                awaitGame(activity.getApplication());
             }
         } finally {
             server.stop();
@@ -91,13 +107,17 @@ public class GameStart {
         }
     }
 
-    /** Prints the callbacks, and lets the messages print, that come within 3 s of the last. */
-    private static void awaitGame(java.util.List<String> callbacks) throws InterruptedException {
-        for (int waited = 0, seen = 0, messages = UnityPlayer.messages.size(); waited < 3000; waited += 10) {
+    /**
+     * Prints the callbacks, and lets the messages print, that come within 3 s of the last, with the
+     * device's clock running and each activity that the app starts launched.
+     */
+    private static void awaitGame(Application app) throws Exception {
+        for (int waited = 0, messages = UnityPlayer.messages.size(); waited < 3000; waited += 10) {
             Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-            for (; seen < callbacks.size(); seen++, waited = 0) {
-                System.out.println("game receives callback: " + callbacks.get(seen));
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            launchStarted(app);
+            for (; printed < received.size(); printed++, waited = 0) {
+                System.out.println("game receives callback: " + received.get(printed));
             }
             if (messages < UnityPlayer.messages.size()) {
                 messages = UnityPlayer.messages.size();
@@ -106,6 +126,30 @@ public class GameStart {
         }
     }
 
+    /** Launches the activities of this app that were started, as Android does; prints the others. */
+    private static void launchStarted(Application app) throws Exception {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            ComponentName component = intent.getComponent();
+            if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+                System.out.println("started for another app: " + intent);
+                continue;
+            }
+            Parcel parcel = Parcel.obtain(); // the intent crosses to the system and back
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent launch = Intent.CREATOR.createFromParcel(parcel);
+            Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+            launch.setExtrasClassLoader(type.getClassLoader());
+            System.out.println("launched: " + type.getName());
+            Robolectric.buildActivity(type, launch).setup();
+        }
+    }
+
+    /**
+     * Calls a static method, or a method of the activity's class on the activity. A Context
+     * parameter gets the activity, and an interface parameter a handler that hands each call it
+     * receives, with its arguments, to the game as a callback.
+     */
     private static Object callStatic(Activity activity, String[] words) throws Exception {
         int dot = words[0].lastIndexOf('.');
         Class<?> type = Class.forName(words[0].substring(0, dot));
@@ -114,16 +158,27 @@ public class GameStart {
             Class<?>[] params = method.getParameterTypes();
             int given = 0;
             for (Class<?> p : params) {
-                if (!Context.class.isAssignableFrom(p)) given++;
+                if (!Context.class.isAssignableFrom(p) && !p.isInterface()) given++;
             }
-            if (!method.getName().equals(words[0].substring(dot + 1)) || given != args.length) continue;
+            boolean onActivity = !Modifier.isStatic(method.getModifiers());
+            if (!method.getName().equals(words[0].substring(dot + 1)) || given != args.length
+                    || onActivity && !type.isInstance(activity)) continue;
             Object[] values = new Object[params.length];
             for (int i = 0, a = 0; i < params.length; i++) {
-                values[i] = Context.class.isAssignableFrom(params[i]) ? activity : convert(params[i], args[a++]);
+                values[i] = Context.class.isAssignableFrom(params[i]) ? activity
+                        : params[i].isInterface() ? handler(params[i]) : convert(params[i], args[a++]);
             }
-            return method.invoke(null, values);
+            return method.invoke(onActivity ? activity : null, values);
         }
         throw new NoSuchMethodException(words[0] + " with " + args.length + " arguments");
+    }
+
+    private static Object handler(Class<?> type) {
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type},
+                (proxy, method, args) -> {
+                    received.add(method.getName() + " " + Arrays.toString(args));
+                    return null;
+                });
     }
 
     private static Object convert(Class<?> type, String value) {
