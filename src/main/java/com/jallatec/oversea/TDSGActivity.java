@@ -38,8 +38,8 @@ public class TDSGActivity extends UnitySavePicActivity {
 
     /**
      * On API 29+ a MediaStore row is inserted first and its Uri opened for writing, then the
-     * decoded bitmap is compressed into that stream at quality 100. Any IOException from opening
-     * or writing propagates to the caller.
+     * decoded bitmap is compressed into that stream as a JPEG at quality 100. Any IOException
+     * from opening, decoding or writing propagates to the caller, and the row is deleted again.
      */
     public void savePicToDcim(final String imagePath) throws IOException {
         if (Build.VERSION.SDK_INT >= 29) {
@@ -48,17 +48,23 @@ public class TDSGActivity extends UnitySavePicActivity {
             // saves within the same millisecond get the same name.
             String displayName = "RO-" + System.currentTimeMillis();
             ContentValues contentValues = new ContentValues();
-            contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, displayName );
+            contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, displayName + ".jpg");
             contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
-            // Paths.get joins the four parts with the platform separator, producing
-            // "DCIM/RO/RO-<millis>/.jpg" as the relative path.
-            contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, String.valueOf(Paths.get("DCIM","RO", displayName, ".jpg")));
+            // Paths.get joins the parts with the platform separator, producing "DCIM/RO" as the
+            // relative path, so the picture is saved as DCIM/RO/RO-<millis>.jpg.
+            contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, String.valueOf(Paths.get("DCIM","RO")));
             Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-            OutputStream fos = resolver.openOutputStream(uri);
-            Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
-            bitmap.compress(Bitmap.CompressFormat.PNG,100,fos);
-            fos.flush();
-            fos.close();
+            try (OutputStream fos = resolver.openOutputStream(uri)) {
+                Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+                if (bitmap == null) {
+                    throw new IOException("cannot decode " + imagePath);
+                }
+                bitmap.compress(Bitmap.CompressFormat.JPEG,100,fos);
+                fos.flush();
+            } catch (IOException e) {
+                resolver.delete(uri, null, null);
+                throw e;
+            }
         } else {
             savePictureFileToDCIM(imagePath);
         }

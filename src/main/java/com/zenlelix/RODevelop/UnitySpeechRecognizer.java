@@ -106,6 +106,8 @@ public class UnitySpeechRecognizer {
         @Override
         public void onError(SpeechError error) {
             Log.e(TAG, error.getPlainDescription(true));
+            // The session is over: Unity gets an empty result instead of waiting for one.
+            UnityPlayer.UnitySendMessage("SpeechRecognizer","SetResult","");
         }
 
         @Override
@@ -121,7 +123,7 @@ public class UnitySpeechRecognizer {
             if (isLast) {
                 // Derives the MP3 path from the saved audio path, for example rec.wav becomes
                 // rec.mp3, and writes the converted copy there.
-                String infoText = mPath.replaceAll(".wav",".mp3");
+                String infoText = mPath.replaceAll("\\.wav$",".mp3");
                 Encode.convertomp3(mPath,infoText);
 
                 StringBuffer resultBuffer = new StringBuffer();

@@ -111,7 +111,7 @@ public class CommonUtil {
             if(StringUtil.isEmptyOrNull(marketName)){
                 return;
             }
-            if (pkgName.contains("taptap") && !StringUtil.isEmptyOrNull(taptapAppID))
+            if (pkgName != null && pkgName.contains("taptap") && !StringUtil.isEmptyOrNull(taptapAppID))
             {
                 try {
                     String schemeEx = "%s/app?app_id=%s&source=outer|update";

@@ -65,11 +65,15 @@ public class TDSGActivityTest {
 
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        try (Cursor row = resolver.query(images, new String[]{"_id", "_display_name"}, null, null, null)) {
+        try (Cursor row = resolver.query(images, new String[]{"_id", "_display_name", "relative_path", "mime_type"}, null, null, null)) {
             assertTrue(row.moveToFirst());
-            assertTrue(row.getString(1).startsWith("RO-"));
+            assertTrue(row.getString(1).matches("RO-\\d+\\.jpg"));
+            assertEquals("DCIM/RO image/jpeg", row.getString(2) + " " + row.getString(3));
             try (InputStream in = resolver.openInputStream(ContentUris.withAppendedId(images, row.getLong(0)))) {
-                assertEquals(Color.RED, BitmapFactory.decodeStream(in).getPixel(1, 1));
+                byte[] jpeg = in.readAllBytes();
+                assertTrue((jpeg[0] & 0xFF) == 0xFF && (jpeg[1] & 0xFF) == 0xD8);
+                int pixel = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getPixel(1, 1);
+                assertTrue(Color.red(pixel) > 250 && Color.green(pixel) < 5 && Color.blue(pixel) < 5);
             }
         }
     }

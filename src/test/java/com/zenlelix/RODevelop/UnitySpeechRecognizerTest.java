@@ -73,6 +73,12 @@ public class UnitySpeechRecognizerTest {
     }
 
     @Test
+    public void sessionWithoutSpeechSendsAnEmptyResult() {
+        dictate();
+        assertEquals(List.of(""), received("SetResult"));
+    }
+
+    @Test
     public void parseIatResultJoinsTheBestWordsInOrder() {
         String json = "{\"sn\":1,\"ws\":[{\"cw\":[{\"w\":\"今天\"},{\"w\":\"金天\"}]},{\"cw\":[{\"w\":\"好\"}]}]}";
         assertEquals("今天好", JsonParser.parseIatResult(json));

@@ -54,6 +54,11 @@ public class CommonUtilTest {
         Intent market = shadowGame.getNextStartedActivity();
         assertEquals("market://details?id=com.game", market.getDataString());
         assertEquals("com.android.vending", market.getPackage());
+
+        CommonUtil.launchMarketDetail(game, "com.game", null, "", "");
+        Intent anyStore = shadowGame.getNextStartedActivity();
+        assertEquals("market://details?id=com.game", anyStore.getDataString());
+        assertNull(anyStore.getPackage());
     }
 
     @Test
