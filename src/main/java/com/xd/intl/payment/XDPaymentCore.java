@@ -318,6 +318,11 @@ class XDPaymentCore extends AbsPaymentLib {
                 XDConfig xdConfig = XDConfigManager.getInstance().getXdConfig();
                 if (xdConfig == null) {
                     XDLogger.e("xd config is null, error open web pay!");
+                    PaymentLogger.paymentFailed(logTrace, "-1", "xd config is null, error open web pay!");
+                    if (tempCallback != null) {
+                        tempCallback.onPaymentCallback(new XDGPaymentResult(-1,
+                                "xd config is null, error open web pay!"), null);
+                    }
                 } else {
                     String tempHostUrl = xdConfig.webPayUrl;
                     // When the config has no webPayUrl, a default host is chosen by region type; a
@@ -915,8 +920,8 @@ class XDPaymentCore extends AbsPaymentLib {
 
     /**
      * Returns the trace when the native CN flow should go on, and null when an error has already
-     * been reported or the request has been handed to payWithWeb. The checks run in order: login,
-     * config, CN region, params, then serverId and roleId. It then installs order info and an
+     * been reported or the request has been handed to payWithWeb. The checks run in order: init,
+     * login, config, CN region, params, then serverId and roleId. It then installs order info and an
      * inner callback on the caller's callback, and finally decides on the web fallback.
      */
     private PaymentLogTrace checkPaymentEnvAvailable(String payType, PayDetailsParams tempParams,
@@ -926,6 +931,14 @@ class XDPaymentCore extends AbsPaymentLib {
         String productIdForTrace = (tempParams != null) ? tempParams.getProductId() : "";
         final PaymentLogTrace logTrace = PaymentLogTrace.nativePay(productIdForTrace != null ? productIdForTrace : "");
         PaymentLogger.logPaymentRequest(logTrace);
+        if (!initialized) {
+            String errorMsg = "you must init sdk first!";
+            if (tempCallback != null) {
+                tempCallback.onPaymentCallback(new XDGPaymentResult(-1, errorMsg), null);
+            }
+            PaymentLogger.paymentFailed(logTrace, "-1", errorMsg);
+            return null;
+        }
         if (GlobalUserStore.INSTANCE.getCurrentXDUser() == null) {
             // 未使用平台账号登录则不继续进行本次支付
             String errorMsg = "user is null, please login first!";

@@ -38,12 +38,14 @@ object WebRequest {
      */
     fun evalJavascript(webParams: WebParams, callback: (String?) -> Unit) {
         if (webParams.url.isEmpty()) {
+            callback(null)
             return
         }
 
         // Activity生命周期检查
         if (ActivityUtils.isActivityNotAlive(webParams.activity)) {
             XDLogger.w("WebRequest evalJavascript: Activity not alive, skipped")
+            callback(null)
             return
         }
 

@@ -16,6 +16,8 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.jallatec.oversea.TDSGActivity;
+import com.xd.intl.common.entities.AgreementConfigV2Wrapper;
+import com.xd.intl.common.entities.AgreementOptionConfig;
 import com.xd.intl.common.net.HostManager;
 import com.xd.intl.common.ui.AgreementDialogFragmentV2;
 
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -133,6 +136,19 @@ public class XDGSDKTest {
         click(toggle);
         assertFalse(((CheckBox) options.getChildAt(0).findViewById(R.id.cb_options)).isChecked());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Personalised offers off"));
+    }
+
+    @Test
+    public void optionSelectedInTheConfigShowsChecked() {
+        AgreementOptionConfig offers = new AgreementOptionConfig(false, "Send me offers", "offers", false);
+        offers.setSelected(true);
+        AgreementDialogFragmentV2.Companion.newInstance(new AgreementConfigV2Wrapper("global", "Welcome", "s", "p", "Agree",
+                "Disagree", "All", List.of(offers), null, null), agree -> { })
+                .show(activity.getFragmentManager(), AgreementDialogFragmentV2.TAG);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup options = activity.getFragmentManager().findFragmentByTag(AgreementDialogFragmentV2.TAG).getView()
+                .findViewById(R.id.ll_options_container);
+        assertTrue(((CheckBox) options.getChildAt(0).findViewById(R.id.cb_options)).isChecked());
     }
 
     @Test

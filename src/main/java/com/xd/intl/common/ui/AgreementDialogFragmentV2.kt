@@ -262,11 +262,13 @@ class AgreementDialogFragmentV2 : BaseDialogFragment() {
         // container's layout params while the caller adds it.
         return LayoutInflater.from(activity).inflate(R.layout.item_agreement_option, llOptionsContainer, false).also { root ->
             val optionsCheckBox = root.findViewById<CheckBox>(R.id.cb_options)
+            optionsCheckBox.isChecked = optionConfig.isSelected
             root.findViewById<TextView?>(R.id.tv_options_title)?.also {
                 it.text = generateHtmlSpannableText(optionConfig.title ?: "")
                 it.movementMethod = LinkMovementMethod.getInstance()
             }
-            // The whole row toggles the option's state, and the checkbox is set from that state.
+            // The checkbox starts from the option's state; the whole row toggles that state, and
+            // the checkbox is set from it.
             // The tip is toasted only for options with needTip, using the new state.
             root.setOnClickListener {
                 val isSelected = !optionConfig.isSelected

@@ -83,10 +83,12 @@ class WebBridgeController(private val webView: IBridgeWebView) {
         }.onSuccess { messageBase64 ->
             val javascriptCommand = String.format("javascript:WebViewJavascriptBridge._handleMessageFromNative('%s');", messageBase64)
             val isMainThread = Thread.currentThread() == Looper.getMainLooper().thread
-            // The command is evaluated only on the main thread; sendResponse posts to the main
-            // looper before calling here from other threads.
+            // The command is evaluated only on the main thread; from other threads it is posted to
+            // the main looper.
             if (isMainThread){
                 webView.evaluate(javascriptCommand, null)
+            } else {
+                Handler(Looper.getMainLooper()).post { webView.evaluate(javascriptCommand, null) }
             }
         }
     }

@@ -84,5 +84,10 @@ public class WebBridgeControllerTest {
         assertEquals("second", sentToPage(web).getString("handlerName"));
         web.callHandler("third", "3", null);
         assertEquals("third", sentToPage(web).getString("handlerName"));
+        Thread background = new Thread(() -> web.callHandler("fourth", "4", null));
+        background.start();
+        background.join();
+        ShadowLooper.idleMainLooper();
+        assertEquals("fourth", sentToPage(web).getString("handlerName"));
     }
 }

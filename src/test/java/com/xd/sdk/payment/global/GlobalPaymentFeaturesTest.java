@@ -18,6 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 @RunWith(RobolectricTestRunner.class)
 public class GlobalPaymentFeaturesTest extends PaymentTestBase {
@@ -42,6 +46,16 @@ public class GlobalPaymentFeaturesTest extends PaymentTestBase {
         assertEquals("t-" + GEM300, server.payments.certificates.get(0).get("purchaseToken").getAsString());
         assertEquals("g1", server.payments.certificates.get(1).get("gameOrderId").getAsString());
         assertEquals(Arrays.asList("t-" + GEM300, "t-" + GEM), store.consumed);
+    }
+
+    @Test
+    public void certificateRefusedThroughEveryRetryIsUploadedAgainOnTheNextPayment() throws Exception {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        String pay = "{\"orderId\":\"g1\",\"productId\":\"com.jallatec.oversea.unknown\",\"roleId\":\"r1\",\"serverId\":\"s1\"}";
+        assertEquals(-3, new JSONObject(call("payWithProduct", pay)).getJSONObject("error").getInt("code"));
+        clock.advanceTimeBy(100, TimeUnit.SECONDS);
+        assertEquals(-3, new JSONObject(call("payWithProduct", pay)).getJSONObject("error").getInt("code"));
     }
 
     @Test

@@ -4,8 +4,9 @@
  * purchase, filling gaps from the optional session, makes one upload attempt, and maps the
  * response to a CertificateUploadResult for the caller. A successful upload releases the token and
  * passes the purchase to NotifyPurchaseProcessedProcessor. A failed or erroring attempt starts a
- * fire-and-forget retry chain on the IO scheduler, which notifies on eventual success. The token
- * set belongs to one instance, so duplicates are caught only among calls on the same processor.
+ * fire-and-forget retry chain on the IO scheduler, which notifies on eventual success and
+ * releases the token when every retry fails. The token set belongs to one instance, so
+ * duplicates are caught only among calls on the same processor.
  */
 package com.xd.sdk.payment.global.domain.processor
 
@@ -42,8 +43,9 @@ class PurchaseCertificateProcessor(
     }
 
     /**
-     * Concurrent set of tokens whose certificate is being uploaded; a token leaves it only through
-     * notifyPurchaseProcessedInBackground, that is, after a successful upload.
+     * Concurrent set of tokens whose certificate is being uploaded; a token leaves it through
+     * notifyPurchaseProcessedInBackground after a successful upload, or when every background
+     * retry has failed.
      */
     private val processingTokens = Collections.newSetFromMap(ConcurrentHashMap<String, Boolean>())
 
@@ -132,9 +134,12 @@ class PurchaseCertificateProcessor(
             .subscribe(
                 object : io.reactivex.observers.DisposableSingleObserver<CertificateUploadResult>() {
                     // The background outcome is reported to no caller; notification on success
-                    // already happened inside map.
+                    // already happened inside map. After the last failed retry the token is
+                    // released, so a later call for the purchase uploads again.
                     override fun onSuccess(result: CertificateUploadResult) {}
-                    override fun onError(e: Throwable) {}
+                    override fun onError(e: Throwable) {
+                        processingTokens.remove(purchase.purchaseToken)
+                    }
                 }
             )
     }
