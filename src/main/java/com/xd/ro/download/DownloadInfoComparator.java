@@ -14,6 +14,6 @@ public final class DownloadInfoComparator implements Comparator {
   public int compare(Object first, Object second) {
     DownloadManager.DownloadTask firstTask = (DownloadManager.DownloadTask) first;
     DownloadManager.DownloadTask secondTask = (DownloadManager.DownloadTask) second;
-    return firstTask.order < secondTask.order ? -1 : 1;
+    return Integer.compare(firstTask.order, secondTask.order);
   }
 }

@@ -169,10 +169,11 @@ public class DownloadService extends Service {
                 if (null == service.notificationBuilder) {
                         service.notificationBuilder = new Notification.Builder(service.getApplicationContext());
 
-                        // The builder is already assigned here, so a null context ends setup for
-                        // good: later calls see a non-null builder and skip this block.
+                        // A null context clears the builder again, so progress updates skip the
+                        // notification and the next call retries this setup.
                         Context mContext=XDDownload.mContext;
                         if (mContext==null){
+                                service.notificationBuilder = null;
                                 return;
                         }
                         Class clazz = mContext.getClass();
@@ -336,9 +337,6 @@ public class DownloadService extends Service {
                 DownloadManager.EXECUTOR.submit(task);
                 //标记下载服务是否全部完成
                 if (service.notificationBuilder != null) {
-                        // The notification is posted before the progress and icon change, so the
-                        // full bar and done icon show only when the notification is next built.
-                        service.notificationManager.notify(2056, service.notificationBuilder.build());
                     service.notificationBuilder.setProgress(100, 100, false);
                     service.notificationBuilder.setSmallIcon(android.R.drawable.stat_sys_download_done);
                     // An empty error message marks allDone and shows the all-done tip. Any text
@@ -350,6 +348,8 @@ public class DownloadService extends Service {
                             service.notificationBuilder.setContentText(service.unzipFailureTip);
                             service.allDone = false;
                     }
+                    // Posted after the progress, icon and text change, so the tip shows at once.
+                    service.notificationManager.notify(2056, service.notificationBuilder.build());
                 }
         }
 
@@ -380,9 +380,9 @@ public class DownloadService extends Service {
                         service.allDone = false;
                         service.downloadSucceeded = false;
                 }
-                service.notificationManager.notify(2056, service.notificationBuilder.build());
                 service.notificationBuilder.setProgress(100, 100, false);
                 service.notificationBuilder.setSmallIcon(android.R.drawable.stat_sys_download_done);
+                service.notificationManager.notify(2056, service.notificationBuilder.build());
 
         }
 

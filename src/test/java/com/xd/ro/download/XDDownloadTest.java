@@ -7,6 +7,7 @@ package com.xd.ro.download;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -229,6 +230,23 @@ public class XDDownloadTest implements DownloadHandlerForCSharp, UnzipHandlerFor
     until(() -> events.contains("done "));
     assertEquals(60000, new File(dl, "slow1").length() + new File(dl, "slow2").length() + new File(dl, "slow3").length());
     XDDownload.setMaxThreadCountForDl(5, -1);
+  }
+
+  @Test
+  public void startNotificationWithoutAContextIsRetriedOnceOneIsSet() {
+    DownloadService service = controller.get();
+    XDDownload.mContext = null;
+    DownloadService.initForegroundNotification(service);
+    DownloadService.updateProgressNotification(service, "u", 0.5f, 0, true);
+    XDDownload.mContext = activity;
+    DownloadService.initForegroundNotification(service);
+    assertNotNull(shadowOf(service).getLastForegroundNotification());
+  }
+
+  @Test
+  public void tasksOfTheSameOrderCompareEqual() {
+    assertEquals(0, new DownloadInfoComparator().compare(new DownloadManager.DownloadTask("u1", "a", 3, 0),
+        new DownloadManager.DownloadTask("u2", "b", 3, 0)));
   }
 
   private byte[] serve(String name, int size) {
