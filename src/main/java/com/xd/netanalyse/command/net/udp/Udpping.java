@@ -20,6 +20,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -76,12 +77,12 @@ public class Udpping implements UCommandPerformer {
         // finds isCancel already set and only rechecks the socket.
         safeClose();
 
-        if (!isCancel) {
+        if (!isCancel && timer != null) {
             isCancel = true;
             timer.cancel();
         }
 
-        if (resultCallback != null) {
+        if (resultCallback != null && uploadResults != null) {
             // The copy gives the callback a list that later clears cannot touch; true marks this
             // batch as the final one.
             List<UdppingSingleResult> result = new ArrayList<>(uploadResults);
@@ -95,7 +96,7 @@ public class Udpping implements UCommandPerformer {
 
     private void safeClose() {
         // The isClosed check lets stop and both catch paths call this in any order.
-        if (!ds.isClosed()) {
+        if (ds != null && !ds.isClosed()) {
             ds.close();
         }
     }
@@ -105,7 +106,7 @@ public class Udpping implements UCommandPerformer {
         try {
 
             JLog.T(TAG, "###############################################prepared");
-            uploadResults = new ArrayList<>();
+            uploadResults = Collections.synchronizedList(new ArrayList<>());
             lossRateResults = new ArrayList<>();
 
             // Made first, so that a failure below finds a timer to cancel in the catch.
@@ -143,7 +144,7 @@ public class Udpping implements UCommandPerformer {
                             try {
                                 ds.receive(receivePacket);
                                 // 判断接收到的数据是否来自目标服务器
-                                if (receivePacket.getAddress().equals(addr) || receivePacket.getPort() == config.getPort()) {
+                                if (receivePacket.getAddress().equals(addr) && receivePacket.getPort() == config.getPort()) {
                                     long end = System.currentTimeMillis();
                                     long delay = end - start;
 
@@ -258,9 +259,9 @@ public class Udpping implements UCommandPerformer {
 
 
     /**
-     * Example with 10 results, 8 replies at 50 ms and 2 timeouts at 400 ms: totalDelay is 1200,
-     * and dividing by lossCallbackWithTimes 10 gives an aveDelay of 120. The answered-only mean is
-     * 400 / 8 = 50. A null list returns a model with every field zero.
+     * Example with 10 results, 8 replies at 50 ms and 2 timeouts at 400 ms: the lossRate is 20
+     * (percent), totalDelay is 1200, and dividing by the 10 results gives an aveDelay of 120. The
+     * answered-only mean is 400 / 8 = 50. A null list returns a model with every field zero.
      */
     private OpenUdppingLossModel getLossData(List<UdppingSingleResult> data) {
         OpenUdppingLossModel model = new OpenUdppingLossModel();
@@ -283,8 +284,8 @@ public class Udpping implements UCommandPerformer {
                     noLossCount++;
                 }
             }
-            model.setLossRate(totalLossCount / data.size());
-            model.setAveDelay(totalDelay / config.getLossCallbackWithTimes());
+            model.setLossRate(totalLossCount * 100 / data.size());
+            model.setAveDelay(totalDelay / data.size());
             // The zero check keeps a window made only of timeouts from dividing by zero, so its
             // answered-only mean is reported as 0.
             model.setNotContainTimerOutaveDelay(noLossCount == 0 ? 0 : noContainTimeout / noLossCount);

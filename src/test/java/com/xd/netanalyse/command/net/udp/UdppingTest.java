@@ -125,7 +125,7 @@ public class UdppingTest {
         assertEquals(50L, (long) delays.get(0));
         assertEquals(50L, (long) delays.get(1));
         OpenUdppingLossModel loss = losses.get(0);
-        assertEquals(1, loss.getLossRate());
+        assertEquals(100, loss.getLossRate());
         assertEquals(50, loss.getAveDelay());
         // no answered ping in the window: its answered-only mean is 0, not a division by zero
         assertEquals(0, loss.toJson().getLong("noContainTimeoutLossRate"));
@@ -144,6 +144,7 @@ public class UdppingTest {
         assertEquals(300L, (long) delays.get(0));
         assertTrue(answered < 300);
         OpenUdppingLossModel loss = losses.get(0);
+        assertEquals(50, loss.getLossRate());
         assertEquals((300 + answered) / 2, loss.getAveDelay());
         assertEquals(answered, loss.getNotContainTimerOutaveDelay());
     }
