@@ -55,8 +55,8 @@ public class DownloadManager {
    */
   public String zipFileName;
   public Handler downloadHandler;
-  public long fullDownloadSize;
-  public long aFullDownloadSize;
+  public long downloadedSize;
+  public long totalSize;
   public boolean enableUnzip;
   /**
    * Deletes each zip once it is unpacked.
@@ -313,14 +313,14 @@ public class DownloadManager {
 
   private void postDownloadProgress(DownloadTask task) {
     lastProgress = System.currentTimeMillis();
-    long done = fullDownloadSize;
+    long done = downloadedSize;
     synchronized (this) {
       for (DownloadTask each : downloadTasks) {
         done += each.done;
       }
     }
     Bundle data = new Bundle();
-    data.putFloat("PROGRESS ", aFullDownloadSize > 0 ? (float) done / aFullDownloadSize : 0);
+    data.putFloat("PROGRESS ", totalSize > 0 ? (float) done / totalSize : 0);
     data.putLong("DOWNLOADSPEED", speed());
     data.putString("DOWNLOADURL", task.url);
     post(514, null, 0, data);

@@ -301,7 +301,7 @@ public class DownloadService extends Service {
          * @param downloadPath    保存下载文件所使用的路径
          * @param zipFileName     本次下载的文件名称
          */
-        public final void setDownloadParams(long aFullDownloadSize, long fullDownloadSize, String downloadPath, String zipFileName) {
+        public final void setDownloadParams(long totalSize, long downloadedSize, String downloadPath, String zipFileName) {
                 // The values are written straight onto the shared DownloadManager singleton. This
                 // is also how the manager receives the handler that posts every message to
                 // ServiceHandler, so it has nothing to report to until this runs.
@@ -320,8 +320,8 @@ public class DownloadService extends Service {
                 }
                 manager.zipFileName = zipFileName;
                 manager.downloadHandler = handler;
-                manager.fullDownloadSize = fullDownloadSize;
-                manager.aFullDownloadSize = aFullDownloadSize;
+                manager.downloadedSize = downloadedSize;
+                manager.totalSize = totalSize;
 
         }
 
