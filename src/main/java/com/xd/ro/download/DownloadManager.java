@@ -94,17 +94,17 @@ public class DownloadManager {
     volatile long done;
 
     public DownloadTask(String url, String fileName, long fileSize, String dir, int priority, int fileNum,
-                        int retrytimes) {
+                        int retryTimes) {
       this.url = url;
       this.fileName = fileName;
       this.fileSize = fileSize;
       this.dir = dir;
       this.order = priority;
-      this.retryTimes = retrytimes;
+      this.retryTimes = retryTimes;
     }
 
-    public DownloadTask(String url, String fileName, int priority, int ziptimes) {
-      this(url, fileName, 0, null, priority, 0, ziptimes);
+    public DownloadTask(String url, String fileName, int priority, int retryTimes) {
+      this(url, fileName, 0, null, priority, 0, retryTimes);
     }
   }
 

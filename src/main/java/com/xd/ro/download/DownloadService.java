@@ -171,12 +171,12 @@ public class DownloadService extends Service {
 
                         // A null context clears the builder again, so progress updates skip the
                         // notification and the next call retries this setup.
-                        Context mContext=XDDownload.mContext;
-                        if (mContext==null){
+                        Context context=XDDownload.mContext;
+                        if (context==null){
                                 service.notificationBuilder = null;
                                 return;
                         }
-                        Class clazz = mContext.getClass();
+                        Class clazz = context.getClass();
                         // Tapping the notification starts the class of that stored context, with
                         // the INTENTFROMNTF extra and action act. FLAG_IMMUTABLE is required for
                         // PendingIntents on Android 12 and later.
@@ -255,8 +255,8 @@ public class DownloadService extends Service {
                 // methods read fields instead of resources.
                 downloadingTip = getResources().getString(downloadingTipResId);
 
-                int fontTipResId = AppHelper.getResId(getBaseContext(), "unziping_tip", "string");
-                unzipingTip = getResources().getString(fontTipResId);
+                int unzipingTipResId = AppHelper.getResId(getBaseContext(), "unziping_tip", "string");
+                unzipingTip = getResources().getString(unzipingTipResId);
 
                 int allDoneTipResId = AppHelper.getResId(getBaseContext(), "all_done_tip", "string");
                 allDoneTip = getResources().getString(allDoneTipResId);

@@ -23,7 +23,7 @@ public class ServiceConnectedTask implements Runnable {
       service.setDownloadParams(XDDownload.totalSize, XDDownload.downloadedSize, XDDownload.downloadDirPath,
           XDDownload.unzipDirPath);
     }
-    service.downloadHandler = XDDownload.downloadhandler;
+    service.downloadHandler = XDDownload.downloadHandler;
     service.unzipHandler = XDDownload.unzipHandler;
     DownloadManager manager = service.downloadManager;
     manager.maxThreadCount = XDDownload.maxCountDownloadTh;

@@ -48,7 +48,7 @@ public class XDDownload {
    */
   static boolean enableUnzip = true;
   static boolean downloadWithUnzip;
-  static DownloadHandlerForCSharp downloadhandler;
+  static DownloadHandlerForCSharp downloadHandler;
   static UnzipHandlerForCSharp unzipHandler;
 
   /**
@@ -91,7 +91,7 @@ public class XDDownload {
   }
 
   public static void addDownloadInfo(final String url, final String fileName,
-                                     final long fileSize, final int priority, final int fileNum, final int retrytimes) {
+                                     final long fileSize, final int priority, final int fileNum, final int retryTimes) {
     DownloadManager.EXECUTOR.submit(new Runnable() {
       @Override
       public void run() {
@@ -102,7 +102,7 @@ public class XDDownload {
           DownloadService service = mService;
           DownloadManager manager = service.downloadManager;
           manager.addDownloadTask(new DownloadManager.DownloadTask(url, fileName, fileSize, manager.downloadDir,
-              priority, fileNum, retrytimes));
+              priority, fileNum, retryTimes));
           // Clearing both flags keeps the service from counting as done; with allDone still true,
           // onResume would stop it.
           service.allDone = false;
@@ -111,7 +111,7 @@ public class XDDownload {
           // Uses the directory from the last initDownload, which is null if initDownload has not
           // run yet.
           DownloadManager.DownloadTask downloadInfo = new DownloadManager.DownloadTask(url, fileName, fileSize,
-              downloadDirPath, priority, fileNum, retrytimes);
+              downloadDirPath, priority, fileNum, retryTimes);
           downloadInfos.add(downloadInfo);
         }
       }
@@ -119,17 +119,17 @@ public class XDDownload {
   }
 
   /**
-   * Zip tasks carry no size or directory, only url, name, priority and ziptimes.
+   * Zip tasks carry no size or directory, only url, name, priority and retryTimes.
    */
   public static void addZipInfo(final String url, final String fileName,
-                                final int priority, final int ziptimes) {
+                                final int priority, final int retryTimes) {
     DownloadManager.EXECUTOR.submit(new Runnable() {
       @Override
       public void run() {
         if (mService != null) {
-          mService.downloadManager.addZipTask(new DownloadManager.DownloadTask(url, fileName, priority, ziptimes));
+          mService.downloadManager.addZipTask(new DownloadManager.DownloadTask(url, fileName, priority, retryTimes));
         } else {
-          DownloadManager.DownloadTask zipInfo = new DownloadManager.DownloadTask(url, fileName, priority, ziptimes);
+          DownloadManager.DownloadTask zipInfo = new DownloadManager.DownloadTask(url, fileName, priority, retryTimes);
           unzipInfos.add(zipInfo);
         }
       }
@@ -345,12 +345,12 @@ public class XDDownload {
     DownloadManager.EXECUTOR.submit(new Runnable() {
       @Override
       public void run() {
-        downloadhandler = dHandle;
+        downloadHandler = dHandle;
         unzipHandler = uHandle;
         if (mService == null) {
           startService();
         } else if (mService != null) {
-          mService.downloadHandler = downloadhandler;
+          mService.downloadHandler = downloadHandler;
           mService.unzipHandler = unzipHandler;
         }
       }
@@ -450,7 +450,7 @@ public class XDDownload {
         sc = null;
         downloadDirPath = null;
         unzipDirPath = null;
-        downloadhandler = null;
+        downloadHandler = null;
         unzipHandler = null;
 
         if (downloadInfos != null) {
