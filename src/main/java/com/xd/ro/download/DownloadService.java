@@ -176,11 +176,10 @@ public class DownloadService extends Service {
                                 service.notificationBuilder = null;
                                 return;
                         }
-                        Class clazz = context.getClass();
                         // Tapping the notification starts the class of that stored context, with
                         // the INTENTFROMNTF extra and action act. FLAG_IMMUTABLE is required for
                         // PendingIntents on Android 12 and later.
-                        Intent notificationIntent = new Intent(service, clazz);
+                        Intent notificationIntent = new Intent(service, context.getClass());
                         notificationIntent.putExtra("INTENTFROMNTF", 0x2020);
                         notificationIntent.setAction("act");
                         PendingIntent pendingIntent = PendingIntent.getActivity(service, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -504,8 +503,7 @@ public class DownloadService extends Service {
                 // Clearing the builder makes every later notification update a no-op and lets the
                 // next 16448 message rebuild it.
                 notificationBuilder = null;
-                boolean result = super.onUnbind(intent);
-                return result;
+                return super.onUnbind(intent);
         }
 
         /**

@@ -110,9 +110,8 @@ public class XDDownload {
         } else {
           // Uses the directory from the last initDownload, which is null if initDownload has not
           // run yet.
-          DownloadManager.DownloadTask downloadInfo = new DownloadManager.DownloadTask(url, fileName, fileSize,
-              downloadDirPath, priority, fileNum, retryTimes);
-          downloadInfos.add(downloadInfo);
+          downloadInfos.add(new DownloadManager.DownloadTask(url, fileName, fileSize,
+              downloadDirPath, priority, fileNum, retryTimes));
         }
       }
     });
@@ -129,8 +128,7 @@ public class XDDownload {
         if (mService != null) {
           mService.downloadManager.addZipTask(new DownloadManager.DownloadTask(url, fileName, priority, retryTimes));
         } else {
-          DownloadManager.DownloadTask zipInfo = new DownloadManager.DownloadTask(url, fileName, priority, retryTimes);
-          unzipInfos.add(zipInfo);
+          unzipInfos.add(new DownloadManager.DownloadTask(url, fileName, priority, retryTimes));
         }
       }
     });
@@ -399,8 +397,7 @@ public class XDDownload {
       @Override
       public void run() {
         initService();
-        Intent mIntent = new Intent(mContext, DownloadService.class);
-        mContext.bindService(mIntent, sc, Context.BIND_AUTO_CREATE);
+        mContext.bindService(new Intent(mContext, DownloadService.class), sc, Context.BIND_AUTO_CREATE);
       }
     });
   }
