@@ -42,7 +42,7 @@ public class TDSGActivity extends UnitySavePicActivity {
      * from opening, decoding or writing propagates to the caller, and the row is deleted again.
      */
     public void savePicToDcim(final String imagePath) throws IOException {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ContentResolver resolver = getApplicationContext().getContentResolver();
             // The display name is "RO-" followed by the current epoch milliseconds, so repeated
             // saves within the same millisecond get the same name.
