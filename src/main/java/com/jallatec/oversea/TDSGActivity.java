@@ -79,15 +79,15 @@ public class TDSGActivity extends UnitySavePicActivity {
             public void run(){
                 // The dialog is owned by UnityPlayer.currentActivity rather than this instance,
                 // while OK finishes this activity.
-                AlertDialog bd = new AlertDialog.Builder(UnityPlayer.currentActivity).create();
-                bd.setTitle("Tips");
-                bd.setMessage("Exit Game?");
-                bd.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
+                AlertDialog exitDialog = new AlertDialog.Builder(UnityPlayer.currentActivity).create();
+                exitDialog.setTitle("Tips");
+                exitDialog.setMessage("Exit Game?");
+                exitDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         TDSGActivity.this.finish();
                     }
                 });
-                bd.setButton(
+                exitDialog.setButton(
                         DialogInterface.BUTTON_NEGATIVE,
                         "Cancel",
                         new DialogInterface.OnClickListener() {
@@ -96,7 +96,7 @@ public class TDSGActivity extends UnitySavePicActivity {
                             }
                         }
                 );
-                bd.show();
+                exitDialog.show();
             }
         });
 
