@@ -33,7 +33,7 @@ public class UnitySpeechRecognizer {
     static Context mContext;
     private String app_id = "YOUR_IFLYTEK_APP_ID";
     private static String TAG = UnitySpeechRecognizer.class.getSimpleName();
-    private String mSymbol = "wav";
+    private String mAudioFormat = "wav";
     private String mPath;
     private SpeechRecognizer mIat;
     /**
@@ -66,14 +66,14 @@ public class UnitySpeechRecognizer {
         }
     }
 
-    public void InitSpeechRecognizer(String _path) {
-        Log.d(TAG, "音频保存路径：" + _path);
-        mPath = _path;
+    public void InitSpeechRecognizer(String path) {
+        Log.d(TAG, "音频保存路径：" + path);
+        mPath = path;
 
         if (null != mIat) {
             // Set after setParam's clear in the constructor, so it survives; calling setParam
             // again would clear it.
-            mIat.setParameter("asr_audio_path", _path);
+            mIat.setParameter("asr_audio_path", path);
         }
     }
 
@@ -118,13 +118,13 @@ public class UnitySpeechRecognizer {
         @Override
         public void onResult(RecognizerResult results, boolean isLast) {
             Log.d(TAG, results.getResultString());
-            printResult(results);
+            storeResult(results);
 
             if (isLast) {
                 // Derives the MP3 path from the saved audio path, for example rec.wav becomes
                 // rec.mp3, and writes the converted copy there.
-                String infoText = mPath.replaceAll("\\.wav$",".mp3");
-                Encode.convertomp3(mPath,infoText);
+                String mp3Path = mPath.replaceAll("\\.wav$",".mp3");
+                Encode.convertomp3(mPath,mp3Path);
 
                 StringBuffer resultBuffer = new StringBuffer();
                 for (String key : mIatResults.keySet()) {
@@ -146,9 +146,9 @@ public class UnitySpeechRecognizer {
     };
 
     /**
-     * It prints nothing; it stores the parsed text of one partial result under that result's sn.
+     * Stores the parsed text of one partial result under that result's sn.
      */
-    private void printResult(RecognizerResult results) {
+    private void storeResult(RecognizerResult results) {
         String text = JsonParser.parseIatResult(results.getResultString());
         String sn = null;
         try {
@@ -162,7 +162,7 @@ public class UnitySpeechRecognizer {
 
     /**
      * Replaces every recognizer parameter with a fixed set: cloud engine, JSON results, Mandarin,
-     * 3000 ms silence limits, punctuation, and audio saved as mSymbol at 16000 Hz.
+     * 3000 ms silence limits, punctuation, and audio saved as mAudioFormat at 16000 Hz.
      */
     public void setParam() {
         // 清空参数
@@ -185,7 +185,7 @@ public class UnitySpeechRecognizer {
         mIat.setParameter("asr_ptt", "1");
 
         // 设置音频保存格式
-        mIat.setParameter("audio_format", mSymbol);
+        mIat.setParameter("audio_format", mAudioFormat);
         // 设置音频采样率
         mIat.setParameter("sample_rate", "16000");
     }
