@@ -36,35 +36,29 @@ public class DeviceBrandTools {
     }
 
     public final boolean isMiui() { // "ro.miui.ui.version.name" 小米
-        final String miuiName = "ro.miui.ui.version.name";
-        return CheckBySystemProperty(miuiName);
+        return CheckBySystemProperty("ro.miui.ui.version.name");
     }
 
 
     public final boolean isHuawei() { // "ro.build.version.emui" 华为
-        final String huaweiProp = "ro.build.version.emui";
-        return CheckBySystemProperty(huaweiProp);
+        return CheckBySystemProperty("ro.build.version.emui");
     }
 
     public final boolean isSamsung() { // "samsung" 三星
-        final String samsung = "samsung";
-        return CheckByManufacturer(samsung);
+        return CheckByManufacturer("samsung");
     }
 
 
     public final boolean isVivo() { // "ro.vivo.os.name" VIVO
-        final String vivoProp = "ro.vivo.os.name";
-        return CheckBySystemProperty(vivoProp);
+        return CheckBySystemProperty("ro.vivo.os.name");
     }
 
     public final boolean isOppo() { // oppo
-        final String oppo = "oppo";
-        return CheckByManufacturer(oppo);
+        return CheckByManufacturer("oppo");
     }
 
     public final boolean isLenovo() { // Lenovo
-        final String lenovo = "lenovo";
-        return CheckByManufacturer(lenovo);
+        return CheckByManufacturer("lenovo");
     }
 
     private boolean CheckByManufacturer(String brand) {
