@@ -69,8 +69,8 @@ public class DeviceBrandTools {
      * True only when the property holds a non-empty value; an unset key reads back as the empty
      * default passed in getSystemProperty.
      */
-    private boolean CheckBySystemProperty(String brand) {
-        return !TextUtils.isEmpty(getSystemProperty(brand));
+    private boolean CheckBySystemProperty(String key) {
+        return !TextUtils.isEmpty(getSystemProperty(key));
     }
 
     public String getSystemProperty(String key) {
