@@ -57,13 +57,13 @@ public class CommonUtil {
     public static boolean isNotificationEnabled(Context context) {
         try {
             boolean ret = true;
-            NotificationManagerCompat notifictionMgr = NotificationManagerCompat.from(context);
-            ret = notifictionMgr.areNotificationsEnabled();
+            NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
+            ret = notificationManagerCompat.areNotificationsEnabled();
 
-            NotificationManager notificationMgr = context.getSystemService(NotificationManager.class);
-            String chanelId = context.getResources().getString(getIdentifier(context, "chanelID", "string"));
-            NotificationChannel noticeChanel = notificationMgr.getNotificationChannel(chanelId);
-            ret = ret && noticeChanel.getImportance() != NotificationManager.IMPORTANCE_NONE;
+            NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
+            String channelId = context.getResources().getString(getIdentifier(context, "chanelID", "string"));
+            NotificationChannel channel = notificationManager.getNotificationChannel(channelId);
+            ret = ret && channel.getImportance() != NotificationManager.IMPORTANCE_NONE;
             return ret;
         } catch (Exception e) {
             e.printStackTrace();
@@ -72,17 +72,17 @@ public class CommonUtil {
     }
 
     public static void CreateDownloadNtfChanel(Context context){
-        String chanelId = context.getResources().getString(getIdentifier(context, "chanelID", "string"));
-        String chanelName = context.getResources().getString(getIdentifier(context, "chanelDesc", "string"));
+        String channelId = context.getResources().getString(getIdentifier(context, "chanelID", "string"));
+        String channelName = context.getResources().getString(getIdentifier(context, "chanelDesc", "string"));
         // Low importance, with vibration, lights and sound turned off below, so notifications on
         // this channel arrive without sound, vibration or light.
-        NotificationChannel chanel = new NotificationChannel(chanelId, chanelName, NotificationManager.IMPORTANCE_LOW);
-        chanel.enableVibration(false);
-        chanel.setVibrationPattern(null);
-        chanel.enableLights(false);
-        chanel.setSound(null, null);
-        NotificationManager ntfMgr = context.getSystemService(NotificationManager.class);
-        ntfMgr.createNotificationChannel(chanel);
+        NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
+        channel.enableVibration(false);
+        channel.setVibrationPattern(null);
+        channel.enableLights(false);
+        channel.setSound(null, null);
+        NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
+        notificationManager.createNotificationChannel(channel);
     }
 
 
