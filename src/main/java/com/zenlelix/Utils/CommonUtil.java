@@ -114,11 +114,11 @@ public class CommonUtil {
             if (pkgName != null && pkgName.contains("taptap") && !StringUtil.isEmptyOrNull(taptapAppID))
             {
                 try {
-                    String schemeEx = "%s/app?app_id=%s&source=outer|update";
-                    String scheme = String.format(Locale.getDefault(), schemeEx, taptapSchema, taptapAppID);
+                    String deepLinkFormat = "%s/app?app_id=%s&source=outer|update";
+                    String deepLink = String.format(Locale.getDefault(), deepLinkFormat, taptapSchema, taptapAppID);
 
-                    Intent intentEx = new Intent(Intent.ACTION_VIEW,Uri.parse(scheme));
-                    context.startActivity(intentEx);
+                    Intent deepLinkIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(deepLink));
+                    context.startActivity(deepLinkIntent);
                     return;
                 } catch (Exception e){
                     // falls back to the generic market link below
@@ -148,14 +148,14 @@ public class CommonUtil {
         if (installedMarkets != null) {
             return installedMarkets.contains(marketName);
         } else {
-            PackageManager pckMan = context.getPackageManager();
-            List<PackageInfo> packageInfo = pckMan.getInstalledPackages(0);
+            PackageManager packageManager = context.getPackageManager();
+            List<PackageInfo> packages = packageManager.getInstalledPackages(0);
             // Assigned before filling, so a null list from PackageManager leaves an empty cache
             // and every later call answers false.
             installedMarkets = new ArrayList<String>();
-            if (packageInfo != null) {
-                for (int i = 0; i < packageInfo.size(); i++) {
-                    String pkgName = packageInfo.get(i).packageName;
+            if (packages != null) {
+                for (int i = 0; i < packages.size(); i++) {
+                    String pkgName = packages.get(i).packageName;
                     Log.d("installed pkg name:", pkgName);
                     installedMarkets.add(pkgName);
                 }
