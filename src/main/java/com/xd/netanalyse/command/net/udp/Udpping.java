@@ -85,8 +85,7 @@ public class Udpping implements UCommandPerformer {
         if (resultCallback != null && uploadResults != null) {
             // The copy gives the callback a list that later clears cannot touch; true marks this
             // batch as the final one.
-            List<UdppingSingleResult> result = new ArrayList<>(uploadResults);
-            resultCallback.onResult(result, true);
+            resultCallback.onResult(new ArrayList<>(uploadResults), true);
         }
 
 
@@ -207,8 +206,7 @@ public class Udpping implements UCommandPerformer {
                                 if (resultCallback != null) {
                                     // The copy outlives the clear that follows; false marks a
                                     // regular batch.
-                                    List<UdppingSingleResult> result = new ArrayList<>(uploadResults);
-                                    resultCallback.onResult(result, false);
+                                    resultCallback.onResult(new ArrayList<>(uploadResults), false);
                                 }
 
                                 uploadResults.clear();
