@@ -267,7 +267,7 @@ public class Udpping implements UCommandPerformer {
             // 总结
             int totalLossCount = 0;
             long totalDelay = 0;
-            long noContainTimeout = 0;
+            long answeredDelay = 0;
             int noLossCount = 0;
             for (UdppingSingleResult result : data) {
                 if (result.isTimeOut()) {
@@ -278,7 +278,7 @@ public class Udpping implements UCommandPerformer {
 
                 // 不包含超时的延时
                 if (!result.isTimeOut()) {
-                    noContainTimeout += result.getDelay();
+                    answeredDelay += result.getDelay();
                     noLossCount++;
                 }
             }
@@ -286,7 +286,7 @@ public class Udpping implements UCommandPerformer {
             model.setAveDelay(totalDelay / data.size());
             // The zero check keeps a window made only of timeouts from dividing by zero, so its
             // answered-only mean is reported as 0.
-            model.setNotContainTimerOutaveDelay(noLossCount == 0 ? 0 : noContainTimeout / noLossCount);
+            model.setNotContainTimerOutaveDelay(noLossCount == 0 ? 0 : answeredDelay / noLossCount);
         }
         return model;
     }
