@@ -38,8 +38,7 @@ public class BaseUtil {
         if (closeableArr == null) {
             return;
         }
-        int length = closeableArr.length;
-        if (length <= 0) {
+        if (closeableArr.length <= 0) {
             return;
         }
         for (Closeable closeable : closeableArr) {
@@ -82,7 +81,6 @@ public class BaseUtil {
             networkInfo = checkNetworkStatus_api23_up(manager);
         }
         JLog.T("zx", "networkInfo--->" + (networkInfo == null ? "networkInfo = null" : networkInfo.toString()));
-        UCNetworkInfo uNetInfo = new UCNetworkInfo(networkInfo);
 
         // The gateway is returned only for a connected Wi-Fi network. Mobile, disconnected or
         // absent networks all fall through to the empty string, which stands for no address.
