@@ -89,8 +89,8 @@ public class BaseUtil {
                 WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 
                 //获取wifi网关地址
-                DhcpInfo d = wifiManager.getDhcpInfo();
-                String routerAddress = Formatter.formatIpAddress(d.gateway);
+                DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
+                String routerAddress = Formatter.formatIpAddress(dhcpInfo.gateway);
 
                 JLog.T("zx", "wifi route ip：" + routerAddress);
 
@@ -117,8 +117,8 @@ public class BaseUtil {
             }
         }
 
-        for (Network mNetwork : networks) {
-            networkInfo = connectivityManager.getNetworkInfo(mNetwork);
+        for (Network network : networks) {
+            networkInfo = connectivityManager.getNetworkInfo(network);
             if (networkInfo != null) {
                 if (networkInfo.isConnected()) {
                     return networkInfo;
