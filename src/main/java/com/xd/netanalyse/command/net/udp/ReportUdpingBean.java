@@ -93,7 +93,7 @@ public class ReportUdpingBean extends UCReportBean {
      * Serializes each UdppingSingleResult through its own toJson, so every element is an object
      * holding just the delay. A null list yields an empty array.
      */
-    private JSONArray formatListString() {
+    private JSONArray formatSingleResults() {
         JSONArray jsonArray = new JSONArray();
         if (udppingSingleResults != null) {
             for (UdppingSingleResult udppingSingleResult : udppingSingleResults) {
