@@ -155,14 +155,14 @@ class XDPaymentCore extends AbsPaymentLib {
     }
 
     @Override
-    public void initiatePayment(Activity activity, PaymentParams tempParams, XDGPaymentCallback<Object> tempCallback) {
+    public void initiatePayment(Activity activity, PaymentParams params, XDGPaymentCallback<Object> callback) {
         // When this returns true the call ends immediately, and the callback is never invoked for
         // that click.
         if (CheckClickHelper.antiShakeClickWithTips()) return;
         // The product id is read before validation so a trace can be created even for invalid
         // params; null params or an empty id give "".
-        String productId = (tempParams != null && !TextUtils.isEmpty(tempParams.getProductId()))
-                ? tempParams.getProductId() : "";
+        String productId = (params != null && !TextUtils.isEmpty(params.getProductId()))
+                ? params.getProductId() : "";
         // The trace is created and the request logged before any check, so every failure branch
         // below reports paymentFailed against this same trace.
         PaymentLogTrace logTrace = PaymentLogTrace.google(productId);
@@ -172,28 +172,28 @@ class XDPaymentCore extends AbsPaymentLib {
         // for example, uninitialized gives 60002, CN region 60030 and an empty productId 60020.
         if (!initialized) {
             PaymentLogger.paymentFailed(logTrace, "-1", "payment module uninitialized");
-            if (tempCallback != null) {
+            if (callback != null) {
                 String errMsg = "SDK has not been initialized yet. Please initialize it first.";
-                tempCallback.onPaymentCallback(new XDGPaymentResult(60002,
+                callback.onPaymentCallback(new XDGPaymentResult(60002,
                         errMsg), null);
             }
         } else if (activity == null) {
             PaymentLogger.paymentFailed(logTrace, "-1", "invalid params: activity is null");
-            if (tempCallback != null) {
-                tempCallback.onPaymentCallback(new XDGPaymentResult(-1,
+            if (callback != null) {
+                callback.onPaymentCallback(new XDGPaymentResult(-1,
                         "invalid params: activity is null"), null);
             }
         } else if (XDConfigManager.getInstance().isRegionTypeCN()) {
             PaymentLogger.paymentFailed(logTrace, "-1", "invalid regionType");
-            if (tempCallback != null) {
-                tempCallback.onPaymentCallback(new XDGPaymentResult(
+            if (callback != null) {
+                callback.onPaymentCallback(new XDGPaymentResult(
                         60030,
                         "your regionType is CN, Google Payment is not support."), null);
             }
-        } else if (tempParams == null || TextUtils.isEmpty(tempParams.getProductId())) {
+        } else if (params == null || TextUtils.isEmpty(params.getProductId())) {
             PaymentLogger.paymentFailed(logTrace, "-1", "invalid params");
-            if (tempCallback != null) {
-                tempCallback.onPaymentCallback(new XDGPaymentResult(
+            if (callback != null) {
+                callback.onPaymentCallback(new XDGPaymentResult(
                         60020,
                         "invalid paymentParams, please check!"), null);
             }
@@ -202,8 +202,8 @@ class XDPaymentCore extends AbsPaymentLib {
             // reported even for a logged-out user.
             if (GlobalUserStore.INSTANCE.getCurrentXDUser() == null) {
                 PaymentLogger.paymentFailed(logTrace, "-1", "user hasn't logged in");
-                if (tempCallback != null) {
-                    tempCallback.onPaymentCallback(new XDGPaymentResult(-1,
+                if (callback != null) {
+                    callback.onPaymentCallback(new XDGPaymentResult(-1,
                             "user is null, please login first!"), null);
                 }
             } else {
@@ -211,11 +211,11 @@ class XDPaymentCore extends AbsPaymentLib {
                 // event rather than starting a new one.
                 IPaymentFeatures paymentFeatures = getPaymentFeaturesOrNull();
                 if (paymentFeatures != null) {
-                    paymentFeatures.payWithParams(activity, tempParams, logTrace, tempCallback);
+                    paymentFeatures.payWithParams(activity, params, logTrace, callback);
                 } else {
                     PaymentLogger.paymentFailed(logTrace, "-1", "no payment features available");
-                    if (tempCallback != null) {
-                        tempCallback.onPaymentCallback(new XDGPaymentResult(-1,
+                    if (callback != null) {
+                        callback.onPaymentCallback(new XDGPaymentResult(-1,
                                 "no payment features available"), null);
                     }
                 }
@@ -225,7 +225,7 @@ class XDPaymentCore extends AbsPaymentLib {
 
     @Override
     public void payWithProduct(String orderId, String productId, String roleId, String serverId, String extras,
-                               XDGPaymentCallback<Object> tempCallback) {
+                               XDGPaymentCallback<Object> callback) {
         // Same gating as initiatePayment but without an activity argument, and the productId is
         // not checked for emptiness here; a null id is traced as "" and passed into the builder
         // unchanged.
@@ -235,31 +235,31 @@ class XDPaymentCore extends AbsPaymentLib {
         PaymentLogger.logPaymentRequest(logTrace);
         if (!initialized) {
             PaymentLogger.paymentFailed(logTrace, "-1", "you must init sdk first!");
-            if (tempCallback != null) {
-                tempCallback.onPaymentCallback(new XDGPaymentResult(-1,
+            if (callback != null) {
+                callback.onPaymentCallback(new XDGPaymentResult(-1,
                         "you must init sdk first!"), null);
             }
         } else if (XDConfigManager.getInstance().isRegionTypeCN()) {
             // 属于CN区域则不继续进行本次支付
             PaymentLogger.paymentFailed(logTrace, "-1", "your regionType is CN, Google Payment is not support.");
-            if (tempCallback != null) {
-                tempCallback.onPaymentCallback(new XDGPaymentResult(-1,
+            if (callback != null) {
+                callback.onPaymentCallback(new XDGPaymentResult(-1,
                         "your regionType is CN, Google Payment is not support."), null);
             }
         } else if (GlobalUserStore.INSTANCE.getCurrentXDUser() == null) {
             PaymentLogger.paymentFailed(logTrace, "-1", "user is null, please login first!");
-            if (tempCallback != null) {
-                tempCallback.onPaymentCallback(new XDGPaymentResult(-1,
+            if (callback != null) {
+                callback.onPaymentCallback(new XDGPaymentResult(-1,
                         "user is null, please login first!"), null);
             }
         } else {
             // Uses the activity stored by init; this is null if that activity has since been
             // collected, which is reported as a finished activity.
-            Activity activityObj = (mWeakRefActivity != null) ? mWeakRefActivity.get() : null;
-            if (activityObj == null) {
+            Activity activity = (mWeakRefActivity != null) ? mWeakRefActivity.get() : null;
+            if (activity == null) {
                 PaymentLogger.paymentFailed(logTrace, "-1", "init activity is Finished, can't handle payment");
-                if (tempCallback != null) {
-                    tempCallback.onPaymentCallback(new XDGPaymentResult(-1,
+                if (callback != null) {
+                    callback.onPaymentCallback(new XDGPaymentResult(-1,
                             "init activity is Finished, can't handle payment"), null);
                 }
             } else {
@@ -267,14 +267,14 @@ class XDPaymentCore extends AbsPaymentLib {
                 if (paymentFeatures != null) {
                     // The loose arguments are assembled into the same PaymentParams type that
                     // initiatePayment receives, so both entries end in one payWithParams call.
-                    paymentFeatures.payWithParams(activityObj,
+                    paymentFeatures.payWithParams(activity,
                             PaymentParams.newBuilder().setGameOrderId(orderId).setProductId(productId).setRoleId(roleId)
                                     .setServerId(serverId).setExt(extras).build(),
-                            logTrace, tempCallback);
+                            logTrace, callback);
                 } else {
                     PaymentLogger.paymentFailed(logTrace, "-1", "no payment features available");
-                    if (tempCallback != null) {
-                        tempCallback.onPaymentCallback(new XDGPaymentResult(-1,
+                    if (callback != null) {
+                        callback.onPaymentCallback(new XDGPaymentResult(-1,
                                 "no payment features available"), null);
                     }
                 }
@@ -284,7 +284,7 @@ class XDPaymentCore extends AbsPaymentLib {
 
     @Override
     public void payWithWeb(String orderId, String productId, String productName, double payAmount, String roleId,
-                           String serverId, String extras, XDGPaymentCallback<Object> tempCallback) {
+                           String serverId, String extras, XDGPaymentCallback<Object> callback) {
         // Web payment serves both regions; the CN pay(...) methods also fall back to it through
         // checkPaymentEnvAvailable when no native route applies.
         if (CheckClickHelper.antiShakeClickWithTips()) return;
@@ -296,22 +296,22 @@ class XDPaymentCore extends AbsPaymentLib {
         PaymentLogger.setActiveWebTrace(logTrace);
         if (!initialized) {
             PaymentLogger.paymentFailed(logTrace, "-1", "you must init sdk first!");
-            if (tempCallback != null) {
-                tempCallback.onPaymentCallback(new XDGPaymentResult(-1,
+            if (callback != null) {
+                callback.onPaymentCallback(new XDGPaymentResult(-1,
                         "you must init sdk first!"), null);
             }
         } else if (GlobalUserStore.INSTANCE.getCurrentXDUser() == null) {
             PaymentLogger.paymentFailed(logTrace, "-1", "user is null, please login first!");
-            if (tempCallback != null) {
-                tempCallback.onPaymentCallback(new XDGPaymentResult(-1,
+            if (callback != null) {
+                callback.onPaymentCallback(new XDGPaymentResult(-1,
                         "user is null, please login first!"), null);
             }
         } else {
             // serverId and roleId are required because both go into the query string and into the
             // signature input below.
             if (TextUtils.isEmpty(serverId) || TextUtils.isEmpty(roleId)) {
-                if (tempCallback != null) {
-                    tempCallback.onPaymentCallback(new XDGPaymentResult(-1,
+                if (callback != null) {
+                    callback.onPaymentCallback(new XDGPaymentResult(-1,
                             "payWithWeb params exception, serverId or roleId is empty."), null);
                 }
             } else {
@@ -319,20 +319,20 @@ class XDPaymentCore extends AbsPaymentLib {
                 if (xdConfig == null) {
                     XDLogger.e("xd config is null, error open web pay!");
                     PaymentLogger.paymentFailed(logTrace, "-1", "xd config is null, error open web pay!");
-                    if (tempCallback != null) {
-                        tempCallback.onPaymentCallback(new XDGPaymentResult(-1,
+                    if (callback != null) {
+                        callback.onPaymentCallback(new XDGPaymentResult(-1,
                                 "xd config is null, error open web pay!"), null);
                     }
                 } else {
-                    String tempHostUrl = xdConfig.webPayUrl;
+                    String hostUrl = xdConfig.webPayUrl;
                     // When the config has no webPayUrl, a default host is chosen by region type; a
                     // configured value always takes precedence.
-                    if (TextUtils.isEmpty(tempHostUrl)) {
+                    if (TextUtils.isEmpty(hostUrl)) {
                         // 根据区域类型选择默认hostUrl
                         if (XDConfigManager.getInstance().isRegionTypeCN()) {
-                            tempHostUrl = "https://sdkpay.cn.example";
+                            hostUrl = "https://sdkpay.cn.example";
                         } else {
-                            tempHostUrl = "https://sdkpay.global.example";
+                            hostUrl = "https://sdkpay.global.example";
                         }
                     }
 
@@ -340,7 +340,7 @@ class XDPaymentCore extends AbsPaymentLib {
                     try {
                         // HostManager may rewrite the host before parsing. Any exception here is
                         // turned into a null Uri, which is reported to the callback below.
-                        hostUri = Uri.parse(HostManager.getReplacedHost(tempHostUrl));
+                        hostUri = Uri.parse(HostManager.getReplacedHost(hostUrl));
                     } catch (Exception e) {
                         hostUri = null;
                         XDLogger.e(e.getMessage());
@@ -348,8 +348,8 @@ class XDPaymentCore extends AbsPaymentLib {
 
                     if (hostUri == null) {
                         XDLogger.e("parse webPayUrl error, uri is null.");
-                        if (tempCallback != null) {
-                            tempCallback.onPaymentCallback(new XDGPaymentResult(-1,
+                        if (callback != null) {
+                            callback.onPaymentCallback(new XDGPaymentResult(-1,
                                     "parse webPayUrl error, please check!"), null);
                         }
                     } else {
@@ -423,8 +423,8 @@ class XDPaymentCore extends AbsPaymentLib {
                                 @Override
                                 public void payCompleted() {
                                     PaymentLogger.paymentComplete(logTrace);
-                                    if (tempCallback != null) {
-                                        tempCallback.onPaymentCallback(new XDGPaymentResult(0,
+                                    if (callback != null) {
+                                        callback.onPaymentCallback(new XDGPaymentResult(0,
                                                 "payment completed."), null);
                                     }
                                     TDSToastManager.instance().dismiss();
@@ -435,8 +435,8 @@ class XDPaymentCore extends AbsPaymentLib {
                                     // In the CN dialog a cancel is logged with code "-1", while
                                     // the non-CN fragment below logs a cancel with "1".
                                     PaymentLogger.paymentFailed(logTrace, "-1", "user cancel");
-                                    if (tempCallback != null) {
-                                        tempCallback.onPaymentCallback(new XDGPaymentResult(1,
+                                    if (callback != null) {
+                                        callback.onPaymentCallback(new XDGPaymentResult(1,
                                                 "payment cancelled"), null);
                                     }
                                     TDSToastManager.instance().dismiss();
@@ -447,8 +447,8 @@ class XDPaymentCore extends AbsPaymentLib {
                                     // The logger receives the page's numeric code, but the
                                     // callback always gets -1 with the page's message.
                                     PaymentLogger.paymentFailed(logTrace, String.valueOf(code), msg);
-                                    if (tempCallback != null) {
-                                        tempCallback.onPaymentCallback(new XDGPaymentResult(-1,
+                                    if (callback != null) {
+                                        callback.onPaymentCallback(new XDGPaymentResult(-1,
                                                 msg), null);
                                     }
                                     TDSToastManager.instance().dismiss();
@@ -459,8 +459,8 @@ class XDPaymentCore extends AbsPaymentLib {
                             Activity payActivity = (mWeakRefActivity != null) ? mWeakRefActivity.get() : null;
                             if (payActivity == null) {
                                 PaymentLogger.paymentFailed(logTrace, "-1", "activity is not available for showing payment dialog");
-                                if (tempCallback != null) {
-                                    tempCallback.onPaymentCallback(new XDGPaymentResult(-1,
+                                if (callback != null) {
+                                    callback.onPaymentCallback(new XDGPaymentResult(-1,
                                             "activity is not available"), null);
                                 }
                             } else {
@@ -473,8 +473,8 @@ class XDPaymentCore extends AbsPaymentLib {
                                 @Override
                                 public void payCompleted() {
                                     PaymentLogger.paymentComplete(logTrace);
-                                    if (tempCallback != null) {
-                                        tempCallback.onPaymentCallback(new XDGPaymentResult(0,
+                                    if (callback != null) {
+                                        callback.onPaymentCallback(new XDGPaymentResult(0,
                                                 "payment completed."), null);
                                     }
                                     TDSToastManager.instance().dismiss();
@@ -483,8 +483,8 @@ class XDPaymentCore extends AbsPaymentLib {
                                 @Override
                                 public void payCancel() {
                                     PaymentLogger.paymentFailed(logTrace, "1", "user cancel");
-                                    if (tempCallback != null) {
-                                        tempCallback.onPaymentCallback(new XDGPaymentResult(1,
+                                    if (callback != null) {
+                                        callback.onPaymentCallback(new XDGPaymentResult(1,
                                                 "payment cancelled"), null);
                                     }
                                     TDSToastManager.instance().dismiss();
@@ -493,8 +493,8 @@ class XDPaymentCore extends AbsPaymentLib {
                                 @Override
                                 public void payError(String errorMsg) {
                                     PaymentLogger.paymentFailed(logTrace, "-1", "web pay error: " + errorMsg);
-                                    if (tempCallback != null) {
-                                        tempCallback.onPaymentCallback(new XDGPaymentResult(-1,
+                                    if (callback != null) {
+                                        callback.onPaymentCallback(new XDGPaymentResult(-1,
                                                 errorMsg), null);
                                     }
                                     TDSToastManager.instance().dismiss();
@@ -508,12 +508,12 @@ class XDPaymentCore extends AbsPaymentLib {
     }
 
     @Override
-    public void queryWithProductIds(List<String> productIds, XDGPaymentCallback<List<GoogleProductDetails>> tempCallback) {
+    public void queryWithProductIds(List<String> productIds, XDGPaymentCallback<List<GoogleProductDetails>> callback) {
         // The callback is invoked without a null check here, so callers must pass a non-null
         // callback.
         if (CheckClickHelper.antiShakeClickWithTips()) return;
         if (!initialized) {
-            tempCallback.onPaymentCallback(new XDGPaymentResult(-1,
+            callback.onPaymentCallback(new XDGPaymentResult(-1,
                     "you must init sdk first!"), null);
             return;
         }
@@ -521,9 +521,9 @@ class XDPaymentCore extends AbsPaymentLib {
         // decided by the delegated features object.
         IPaymentFeatures paymentFeatures = getPaymentFeaturesOrNull();
         if (paymentFeatures != null) {
-            paymentFeatures.queryWithProductIds(productIds, tempCallback);
+            paymentFeatures.queryWithProductIds(productIds, callback);
         } else {
-            tempCallback.onPaymentCallback(new XDGPaymentResult(-1,
+            callback.onPaymentCallback(new XDGPaymentResult(-1,
                     "no payment features available"), null);
         }
     }
@@ -557,24 +557,24 @@ class XDPaymentCore extends AbsPaymentLib {
 
     @Override
     public void restorePurchase(Activity activity, PaymentParams paymentParams,
-                                XDGPaymentCallback<Object> tempCallback) {
+                                XDGPaymentCallback<Object> callback) {
         // The activity, params and productId checks run before any trace exists, so those failures
         // reach only the callback and are not sent to PaymentLogger.
         if (CheckClickHelper.antiShakeClickWithTips()) return;
 
         if (activity == null) {
-            tempCallback.onPaymentCallback(new XDGPaymentResult(-1,
+            callback.onPaymentCallback(new XDGPaymentResult(-1,
                     "invalid params: activity is null"), null);
             return;
         }
         if (paymentParams == null) {
-            tempCallback.onPaymentCallback(new XDGPaymentResult(-1,
+            callback.onPaymentCallback(new XDGPaymentResult(-1,
                     "invalid params: paymentParams is null"), null);
             return;
         }
         String productId = paymentParams.getProductId();
         if (TextUtils.isEmpty(productId)) {
-            tempCallback.onPaymentCallback(new XDGPaymentResult(-1,
+            callback.onPaymentCallback(new XDGPaymentResult(-1,
                     "invalid params: productId is null or empty."), null);
             return;
         }
@@ -585,19 +585,19 @@ class XDPaymentCore extends AbsPaymentLib {
         PaymentLogger.logPaymentRequest(logTrace);
         PaymentLogger.restoreStart(logTrace);
         if (!initialized) {
-            handleRestorePurchaseError(logTrace, tempCallback, "you must init sdk first!");
+            handleRestorePurchaseError(logTrace, callback, "you must init sdk first!");
             return;
         }
 
         if (XDConfigManager.getInstance().isRegionTypeCN()) {
             // 属于CN区域则不继续进行本次查询
-            handleRestorePurchaseError(logTrace, tempCallback,
+            handleRestorePurchaseError(logTrace, callback,
                     "your regionType is CN, restore Google Purchase is not support.");
             return;
         }
 
         if (GlobalUserStore.INSTANCE.getCurrentXDUser() == null) {
-            handleRestorePurchaseError(logTrace, tempCallback, "user is null, please login first!");
+            handleRestorePurchaseError(logTrace, callback, "user is null, please login first!");
             return;
         }
 
@@ -605,9 +605,9 @@ class XDPaymentCore extends AbsPaymentLib {
         if (paymentFeatures != null) {
             // The delegated method receives the activity, params and trace, so it runs the restore
             // under this same trace.
-            paymentFeatures.handlePromotionPurchases(activity, paymentParams, logTrace, tempCallback);
+            paymentFeatures.handlePromotionPurchases(activity, paymentParams, logTrace, callback);
         } else {
-            handleRestorePurchaseError(logTrace, tempCallback, "no payment features available");
+            handleRestorePurchaseError(logTrace, callback, "no payment features available");
         }
     }
 
@@ -630,32 +630,32 @@ class XDPaymentCore extends AbsPaymentLib {
     }
 
     @Override
-    public void checkRefundStatus(XDGPaymentCallback<Object> tempCallback) {
+    public void checkRefundStatus(XDGPaymentCallback<Object> callback) {
         // Both refund entry points run the same UI-based check.
-        checkRefundStatusWithUI(tempCallback);
+        checkRefundStatusWithUI(callback);
     }
 
     @Override
-    public void checkRefundStatusWithUI(XDGPaymentCallback<Object> tempCallback) {
+    public void checkRefundStatusWithUI(XDGPaymentCallback<Object> callback) {
         // The order here is init, login, region, activity and then feature lookup; login is
         // checked before region, unlike queryRestoredPurchases and restorePurchase.
         if (CheckClickHelper.antiShakeClickWithTips()) return;
         if (!initialized) {
             XDLogger.w("checkRefundStatus: Uninitialized SDK.");
-            tempCallback.onPaymentCallback(new XDGPaymentResult(-1,
+            callback.onPaymentCallback(new XDGPaymentResult(-1,
                     "you must init sdk first!"), null);
             return;
         }
         if (GlobalUserStore.INSTANCE.getCurrentXDUser() == null) {
             XDLogger.w("checkRefundStatus: Not Logged In.");
-            tempCallback.onPaymentCallback(new XDGPaymentResult(-1,
+            callback.onPaymentCallback(new XDGPaymentResult(-1,
                     "user is null, please login first!"), null);
             return;
         }
         if (XDConfigManager.getInstance().isRegionTypeCN()) {
             // 属于CN区域则不继续进行本次查询
             XDLogger.w("checkRefundStatus: Unsupported regionType.");
-            tempCallback.onPaymentCallback(new XDGPaymentResult(-1,
+            callback.onPaymentCallback(new XDGPaymentResult(-1,
                     "your regionType is CN, check refund status is not support."), null);
             return;
         }
@@ -663,28 +663,28 @@ class XDPaymentCore extends AbsPaymentLib {
         Activity activity = (mWeakRefActivity != null) ? mWeakRefActivity.get() : null;
         if (activity == null) {
             XDLogger.w("checkRefundStatus: activity is not available.");
-            tempCallback.onPaymentCallback(new XDGPaymentResult(-1,
+            callback.onPaymentCallback(new XDGPaymentResult(-1,
                     "init activity is Finished, can't handle check refund status"), null);
             return;
         }
 
         IPaymentFeatures paymentFeatures = getPaymentFeaturesOrNull();
         if (paymentFeatures != null) {
-            paymentFeatures.checkRefundStatusWithUI(activity, tempCallback);
+            paymentFeatures.checkRefundStatusWithUI(activity, callback);
         } else {
             XDLogger.w("checkRefundStatus: no payment features available.");
-            tempCallback.onPaymentCallback(new XDGPaymentResult(-1,
+            callback.onPaymentCallback(new XDGPaymentResult(-1,
                     "no payment features available"), null);
         }
     }
 
     @Override
-    public void queryProductList(List<String> productIds, XDGPaymentCallback<List<ProductSkuInfo>> tempCallback) {
+    public void queryProductList(List<String> productIds, XDGPaymentCallback<List<ProductSkuInfo>> callback) {
         // Only init is checked; region and login are not. The loading indicator uses the init
         // activity when a reference exists.
         if (CheckClickHelper.antiShakeClickWithTips()) return;
         if (!initialized) {
-            tempCallback.onPaymentCallback(new XDGPaymentResult(-1,
+            callback.onPaymentCallback(new XDGPaymentResult(-1,
                     "you must init sdk first!"), null);
             return;
         }
@@ -701,7 +701,7 @@ class XDPaymentCore extends AbsPaymentLib {
                         // Both branches dismiss the loading indicator before calling back, so the
                         // indicator is closed whatever the outcome.
                         TDSToastManager.instance().dismiss();
-                        tempCallback.onPaymentCallback(new XDGPaymentResult(0,
+                        callback.onPaymentCallback(new XDGPaymentResult(0,
                                 "获取商品列表成功"), response);
                     }
 
@@ -710,23 +710,23 @@ class XDPaymentCore extends AbsPaymentLib {
                         TDSToastManager.instance().dismiss();
                         String errorMsg = e.getMessage();
                         XDLogger.e("queryProductList error: " + errorMsg);
-                        tempCallback.onPaymentCallback(new XDGPaymentResult(-1,
+                        callback.onPaymentCallback(new XDGPaymentResult(-1,
                                 "获取商品列表失败: " + errorMsg), null);
                     }
                 });
     }
 
     @Override
-    public void pay(PayDetailsParams tempParams, XDGPaymentCallback<Object> tempCallback) {
+    public void pay(PayDetailsParams params, XDGPaymentCallback<Object> callback) {
         if (CheckClickHelper.antiShakeClickWithTips()) return;
         // A null result means checkPaymentEnvAvailable has already reported an error or handed off
         // to payWithWeb. With payType null outside sandbox or cloud, needScanQRCodePay returns
         // true, so the web fallback is skipped and the checkout dialog path below runs.
-        PaymentLogTrace logTrace = checkPaymentEnvAvailable(null, tempParams, tempCallback);
+        PaymentLogTrace logTrace = checkPaymentEnvAvailable(null, params, callback);
         if (logTrace == null) return;
         // SDK接口获取本地化商品信息
         TDSGlobalPaymentComponent.getInstance()
-                .queryGameProductSkuInfo(Collections.singletonList(tempParams.getProductId()),
+                .queryGameProductSkuInfo(Collections.singletonList(params.getProductId()),
                         EnvHelper.getTargetCountryOrRegion())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -734,8 +734,8 @@ class XDPaymentCore extends AbsPaymentLib {
                     @Override
                     public void onSuccess(List<ProductSkuInfo> productSkuInfoList) {
                         if (productSkuInfoList == null || productSkuInfoList.isEmpty()) {
-                            if (tempCallback != null) {
-                                tempCallback.onPaymentCallbackReal(new XDGPaymentResult(-1,
+                            if (callback != null) {
+                                callback.onPaymentCallbackReal(new XDGPaymentResult(-1,
                                         "start pay process error, query product sku info result is null or empty."), null);
                             }
                         } else {
@@ -743,7 +743,7 @@ class XDPaymentCore extends AbsPaymentLib {
                             // trace and callback so it can continue the purchase under the same
                             // trace.
                             ProductSkuInfo skuInfo = productSkuInfoList.get(0);
-                            CheckoutDialog dialog = CheckoutDialog.newInstance(tempParams, skuInfo, logTrace, tempCallback);
+                            CheckoutDialog dialog = CheckoutDialog.newInstance(params, skuInfo, logTrace, callback);
                             // The isAdded check runs on a freshly created dialog; show uses the
                             // activity stored by init.
                             if (!dialog.isAdded()) {
@@ -755,8 +755,8 @@ class XDPaymentCore extends AbsPaymentLib {
 
                     @Override
                     public void onFailure(int errorCode, XDGError xdgError) {
-                        if (tempCallback != null) {
-                            tempCallback.onPaymentCallbackReal(
+                        if (callback != null) {
+                            callback.onPaymentCallbackReal(
                                     new XDGPaymentResult(-1, xdgError.getMessage()), null);
                         }
                     }
@@ -764,11 +764,11 @@ class XDPaymentCore extends AbsPaymentLib {
     }
 
     @Override
-    public void pay(String payType, PayDetailsParams tempParams, XDGPaymentCallback<Object> tempCallback) {
+    public void pay(String payType, PayDetailsParams params, XDGPaymentCallback<Object> callback) {
         if (CheckClickHelper.antiShakeClickWithTips()) return;
         // Validation, order info injection and the possible web fallback all happen inside
         // checkPaymentEnvAvailable; null means nothing is left to do here.
-        final PaymentLogTrace logTrace = checkPaymentEnvAvailable(payType, tempParams, tempCallback);
+        final PaymentLogTrace logTrace = checkPaymentEnvAvailable(payType, params, callback);
         if (logTrace == null) return;
         AbsPayTask payTask;
         PaymentLogTrace finalLogTrace;
@@ -787,7 +787,7 @@ class XDPaymentCore extends AbsPaymentLib {
                 //生成二维码扫码支付
                 TDSToastManager.instance().showLoading(mWeakRefActivity.get());
                 TDSGlobalPaymentComponent.getInstance()
-                        .queryGameProductSkuInfo(Collections.singletonList(tempParams.getProductId()),
+                        .queryGameProductSkuInfo(Collections.singletonList(params.getProductId()),
                                 EnvHelper.getTargetCountryOrRegion())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -796,18 +796,18 @@ class XDPaymentCore extends AbsPaymentLib {
                             public void onSuccess(List<ProductSkuInfo> productSkuInfoList) {
                                 TDSToastManager.instance().dismiss();
                                 if (productSkuInfoList == null || productSkuInfoList.isEmpty()) {
-                                    if (tempCallback != null) {
-                                        tempCallback.onPaymentCallbackReal(new XDGPaymentResult(-1,
+                                    if (callback != null) {
+                                        callback.onPaymentCallbackReal(new XDGPaymentResult(-1,
                                                 "start pay process error, query product sku info result is null or empty."), null);
                                     }
                                 } else {
                                     ProductSkuInfo skuInfo = productSkuInfoList.get(0);
-                                    CNPaymentComponent.startScanQRCodePaymentProcess(mWeakRefActivity.get(), tempParams, skuInfo,
+                                    CNPaymentComponent.startScanQRCodePaymentProcess(mWeakRefActivity.get(), params, skuInfo,
                                             PayChannelTypeBean.generateByPayType(payType),
                                             new XDGPurchaseEventParametersBean(
-                                                    tempParams.getGameOrderId(), tempParams.getProductId(),
+                                                    params.getGameOrderId(), params.getProductId(),
                                                     StringUtils.toDouble(skuInfo.salePrice),
-                                                    skuInfo.currency, "1"), logTrace, tempCallback);
+                                                    skuInfo.currency, "1"), logTrace, callback);
                                 }
                             }
 
@@ -815,8 +815,8 @@ class XDPaymentCore extends AbsPaymentLib {
                             public void onFailure(int errorCode, XDGError xdgError) {
                                 TDSToastManager.instance().dismiss();
                                 String errorMsg = xdgError.getMessage();
-                                if (tempCallback != null) {
-                                    tempCallback.onPaymentCallbackReal(new XDGPaymentResult(-1, errorMsg), null);
+                                if (callback != null) {
+                                    callback.onPaymentCallbackReal(new XDGPaymentResult(-1, errorMsg), null);
                                 }
                             }
                         }));
@@ -829,8 +829,8 @@ class XDPaymentCore extends AbsPaymentLib {
             if ("WeChatPay".equals(payType)) {
                 try {
                     if (!WXPayApiHelper.Companion.getInstance().isWXAppInstalled(mWeakRefActivity.get())) {
-                        if (tempCallback != null) {
-                            tempCallback.onPaymentCallback(new XDGPaymentResult(-1,
+                        if (callback != null) {
+                            callback.onPaymentCallback(new XDGPaymentResult(-1,
                                     "WeChat App not installed"), null);
                         }
                         XDLogger.e("check wechat app installed status error: WeChat App not installed");
@@ -857,8 +857,8 @@ class XDPaymentCore extends AbsPaymentLib {
             }
             if (payTask == null) {
                 String errorMsg = "get pay task impl error, payType: " + payType;
-                if (tempCallback != null) {
-                    tempCallback.onPaymentCallback(new XDGPaymentResult(-1, errorMsg), null);
+                if (callback != null) {
+                    callback.onPaymentCallback(new XDGPaymentResult(-1, errorMsg), null);
                 }
                 XDLogger.e(errorMsg);
                 PaymentLogger.paymentFailed(logTrace, "-1", errorMsg);
@@ -867,8 +867,8 @@ class XDPaymentCore extends AbsPaymentLib {
             finalLogTrace = logTrace;
         } else {
             String errorMsg = "unsupported payType:" + payType + ", please use defined type PayType.ALIPAY or PayType.WECHAT_PAY instead";
-            if (tempCallback != null) {
-                tempCallback.onPaymentCallback(new XDGPaymentResult(-1, errorMsg), null);
+            if (callback != null) {
+                callback.onPaymentCallback(new XDGPaymentResult(-1, errorMsg), null);
             }
             XDLogger.e(errorMsg);
             PaymentLogger.paymentFailed(logTrace, "-1", errorMsg);
@@ -879,7 +879,7 @@ class XDPaymentCore extends AbsPaymentLib {
 
         // SDK接口获取本地化商品信息
         TDSGlobalPaymentComponent.getInstance()
-                .queryGameProductSkuInfo(Collections.singletonList(tempParams.getProductId()),
+                .queryGameProductSkuInfo(Collections.singletonList(params.getProductId()),
                         EnvHelper.getTargetCountryOrRegion())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -887,8 +887,8 @@ class XDPaymentCore extends AbsPaymentLib {
                     @Override
                     public void onSuccess(List<ProductSkuInfo> productSkuInfoList) {
                         if (productSkuInfoList == null || productSkuInfoList.isEmpty()) {
-                            if (tempCallback != null) {
-                                tempCallback.onPaymentCallbackReal(new XDGPaymentResult(-1,
+                            if (callback != null) {
+                                callback.onPaymentCallbackReal(new XDGPaymentResult(-1,
                                         "start pay process error, query product sku info result is null or empty."), null);
                             }
                         } else {
@@ -897,21 +897,21 @@ class XDPaymentCore extends AbsPaymentLib {
                             // installed by checkPaymentEnvAvailable logs an ads purchase event
                             // only when a successful result carries data of this type.
                             targetPayTaskImpl.setPurchaseEventParametersBean(new ADPurchaseEventParamsBean(
-                                    tempParams.getGameOrderId(), tempParams.getProductId(),
+                                    params.getGameOrderId(), params.getProductId(),
                                     StringUtils.toDouble(skuInfo.salePrice), skuInfo.currency,
                                     "1", skuInfo.productSkuName, payType));
                             // The native flow runs with the activity stored by init, the chosen
                             // task, the first SKU and the same trace.
                             TDSGlobalPaymentComponent.getInstance().startCNNativePayProcess(mWeakRefActivity.get(),
-                                    targetPayTaskImpl, tempParams, skuInfo, finalLogTrace, tempCallback);
+                                    targetPayTaskImpl, params, skuInfo, finalLogTrace, callback);
                         }
                     }
 
                     @Override
                     public void onFailure(int errorCode, XDGError xdgError) {
                         String errorMsg = xdgError.getMessage();
-                        if (tempCallback != null) {
-                            tempCallback.onPaymentCallbackReal(new XDGPaymentResult(-1, errorMsg), null);
+                        if (callback != null) {
+                            callback.onPaymentCallbackReal(new XDGPaymentResult(-1, errorMsg), null);
                         }
                     }
                 }));
@@ -924,17 +924,17 @@ class XDPaymentCore extends AbsPaymentLib {
      * login, config, CN region, params, then serverId and roleId. It then installs order info and an
      * inner callback on the caller's callback, and finally decides on the web fallback.
      */
-    private PaymentLogTrace checkPaymentEnvAvailable(String payType, PayDetailsParams tempParams,
-                                                     XDGPaymentCallback<Object> tempCallback) {
+    private PaymentLogTrace checkPaymentEnvAvailable(String payType, PayDetailsParams params,
+                                                     XDGPaymentCallback<Object> callback) {
         // Both null params and a null productId give an empty product reference, so the trace can
         // always be created.
-        String productIdForTrace = (tempParams != null) ? tempParams.getProductId() : "";
+        String productIdForTrace = (params != null) ? params.getProductId() : "";
         final PaymentLogTrace logTrace = PaymentLogTrace.nativePay(productIdForTrace != null ? productIdForTrace : "");
         PaymentLogger.logPaymentRequest(logTrace);
         if (!initialized) {
             String errorMsg = "you must init sdk first!";
-            if (tempCallback != null) {
-                tempCallback.onPaymentCallback(new XDGPaymentResult(-1, errorMsg), null);
+            if (callback != null) {
+                callback.onPaymentCallback(new XDGPaymentResult(-1, errorMsg), null);
             }
             PaymentLogger.paymentFailed(logTrace, "-1", errorMsg);
             return null;
@@ -942,8 +942,8 @@ class XDPaymentCore extends AbsPaymentLib {
         if (GlobalUserStore.INSTANCE.getCurrentXDUser() == null) {
             // 未使用平台账号登录则不继续进行本次支付
             String errorMsg = "user is null, please login first!";
-            if (tempCallback != null) {
-                tempCallback.onPaymentCallback(new XDGPaymentResult(-1, errorMsg), null);
+            if (callback != null) {
+                callback.onPaymentCallback(new XDGPaymentResult(-1, errorMsg), null);
             }
             XDLogger.e(errorMsg);
             PaymentLogger.paymentFailed(logTrace, "-1", errorMsg);
@@ -951,8 +951,8 @@ class XDPaymentCore extends AbsPaymentLib {
         }
         if (XDConfigManager.getInstance().getXdConfig() == null) {
             String errorMsg = "XDConfig is null, please check your XDConfig.json file";
-            if (tempCallback != null) {
-                tempCallback.onPaymentCallback(new XDGPaymentResult(-1, errorMsg), null);
+            if (callback != null) {
+                callback.onPaymentCallback(new XDGPaymentResult(-1, errorMsg), null);
             }
             XDLogger.e(errorMsg);
             PaymentLogger.paymentFailed(logTrace, "-1", errorMsg);
@@ -963,29 +963,29 @@ class XDPaymentCore extends AbsPaymentLib {
         if (!XDConfigManager.getInstance().isRegionTypeCN()) {
             // 属于非CN区域则不继续进行本次支付
             String invalidRegion = "current regionType is not supported except RegionType.CN";
-            if (tempCallback != null) {
-                tempCallback.onPaymentCallback(new XDGPaymentResult(-1,
+            if (callback != null) {
+                callback.onPaymentCallback(new XDGPaymentResult(-1,
                         invalidRegion), null);
             }
             XDLogger.e(invalidRegion);
             PaymentLogger.paymentFailed(logTrace, "-1", invalidRegion);
             return null;
         }
-        if (tempParams == null) {
+        if (params == null) {
             String errorMsg = "PayDetailsParams is null, please check";
-            if (tempCallback != null) {
-                tempCallback.onPaymentCallback(new XDGPaymentResult(-1,
+            if (callback != null) {
+                callback.onPaymentCallback(new XDGPaymentResult(-1,
                         errorMsg), null);
             }
             XDLogger.e(errorMsg);
             PaymentLogger.paymentFailed(logTrace, "-1", errorMsg);
             return null;
         }
-        String tempServerID = tempParams.getServerId();
-        String tempRoleID = tempParams.getRoleId();
+        String tempServerID = params.getServerId();
+        String tempRoleID = params.getRoleId();
         if (TextUtils.isEmpty(tempServerID) || TextUtils.isEmpty(tempRoleID)) {
-            if (tempCallback != null) {
-                tempCallback.onPaymentCallback(new XDGPaymentResult(-1,
+            if (callback != null) {
+                callback.onPaymentCallback(new XDGPaymentResult(-1,
                         "pay params exception, serverId or roleId is empty."), null);
             }
             PaymentLogger.paymentFailed(logTrace, "-1", "serverId or roleId is empty.");
@@ -994,36 +994,36 @@ class XDPaymentCore extends AbsPaymentLib {
 
         // The order info and the inner callback are installed only when a callback was given;
         // without one, the result display in the inner callback never runs.
-        if (tempCallback != null) {
+        if (callback != null) {
             //订单支付信息注入
-            XDGOrderInfo tempOrderInfo = new XDGOrderInfo("",
-                    tempParams.getProductId(), tempParams.getRoleId(), tempParams.getServerId(),
-                    tempParams.getExt(), 3, 1, tempParams.getGameOrderId(), false);
-            tempCallback.fillOrderInfo(tempOrderInfo);
+            XDGOrderInfo orderInfo = new XDGOrderInfo("",
+                    params.getProductId(), params.getRoleId(), params.getServerId(),
+                    params.getExt(), 3, 1, params.getGameOrderId(), false);
+            callback.fillOrderInfo(orderInfo);
             // 支付成功时上报广告购买事件，并展示支付结果
-            tempCallback.setInnerCallBack(new XDGPaymentCallback.InnerCallback<Object>() {
+            callback.setInnerCallBack(new XDGPaymentCallback.InnerCallback<Object>() {
                 @Override
-                public void onPaymentCallback(XDGPaymentResult xdggResult, Object data) {
-                    if (xdggResult != null && xdggResult.code == 0) {
+                public void onPaymentCallback(XDGPaymentResult result, Object data) {
+                    if (result != null && result.code == 0) {
                         PaymentLogger.paymentComplete(logTrace);
                         if (data instanceof ADPurchaseEventParamsBean) {
                             ADPurchaseEventParamsBean bean = (ADPurchaseEventParamsBean) data;
                             try {
-                                double doubleVal = bean.getRevenue();
+                                double revenue = bean.getRevenue();
                                 // BigDecimal.valueOf goes through the double's decimal text, so
                                 // 6.48 becomes exactly 648 after the point moves two places. The
                                 // (int) cast below truncates, so 6.48 becomes 6.
-                                BigDecimal pennyPrice = BigDecimal.valueOf(doubleVal).movePointRight(2);
+                                BigDecimal pennyPrice = BigDecimal.valueOf(revenue).movePointRight(2);
                                 ADsPurchaseBean adsPurchaseBean = new ADsPurchaseBean("", bean.getProductName(), bean.getProductID(),
                                         StringUtils.toInt(bean.getQuantity()), bean.getPaymentChannel(), bean.getCurrency(),
-                                        true, (int) doubleVal, doubleVal, pennyPrice.doubleValue());
+                                        true, (int) revenue, revenue, pennyPrice.doubleValue());
                                 ADsSdkHelper.logPurchaseEvent(adsPurchaseBean);
                             } catch (Exception e) {
                                 XDLogger.w("ADsSdkHelper logPurchaseEvent error: " + e.getMessage());
                             }
                         }
                     }
-                    TDSGlobalPaymentComponent.getInstance().showPurchaseResult(mWeakRefActivity.get(), xdggResult, data, logTrace);
+                    TDSGlobalPaymentComponent.getInstance().showPurchaseResult(mWeakRefActivity.get(), result, data, logTrace);
                 }
             });
         }
@@ -1034,9 +1034,9 @@ class XDPaymentCore extends AbsPaymentLib {
         // never reach web pay here.
         if (!needScanQRCodePay(payType) && needUseWebPay(payType)) {
             //支付宝&微信的SDK不在或者不支持，使用H5轻应用
-            payWithWeb(tempParams.getGameOrderId(), tempParams.getProductId(), tempParams.getProductName(),
-                    tempParams.getPayAmount(), tempParams.getRoleId(), tempParams.getServerId(),
-                    tempParams.getExt(), tempCallback);
+            payWithWeb(params.getGameOrderId(), params.getProductId(), params.getProductName(),
+                    params.getPayAmount(), params.getRoleId(), params.getServerId(),
+                    params.getExt(), callback);
             return null;
         }
         return logTrace;
