@@ -173,9 +173,8 @@ class XDPaymentCore extends AbsPaymentLib {
         if (!initialized) {
             PaymentLogger.paymentFailed(logTrace, "-1", "payment module uninitialized");
             if (callback != null) {
-                String errMsg = "SDK has not been initialized yet. Please initialize it first.";
                 callback.onPaymentCallback(new XDGPaymentResult(60002,
-                        errMsg), null);
+                        "SDK has not been initialized yet. Please initialize it first."), null);
             }
         } else if (activity == null) {
             PaymentLogger.paymentFailed(logTrace, "-1", "invalid params: activity is null");
@@ -747,8 +746,7 @@ class XDPaymentCore extends AbsPaymentLib {
                             // The isAdded check runs on a freshly created dialog; show uses the
                             // activity stored by init.
                             if (!dialog.isAdded()) {
-                                Activity activity = mWeakRefActivity.get();
-                                dialog.show(activity.getFragmentManager(), "CheckoutDialog");
+                                dialog.show(mWeakRefActivity.get().getFragmentManager(), "CheckoutDialog");
                             }
                         }
                     }
@@ -771,7 +769,6 @@ class XDPaymentCore extends AbsPaymentLib {
         final PaymentLogTrace logTrace = checkPaymentEnvAvailable(payType, params, callback);
         if (logTrace == null) return;
         AbsPayTask payTask;
-        PaymentLogTrace finalLogTrace;
         // Only "WeChatPay", "Alipay" and "CloudQuickPay" are accepted; any other value, including
         // null, is rejected in the else branch below.
         if ("WeChatPay".equals(payType) || "Alipay".equals(payType) || "CloudQuickPay".equals(payType)) {
@@ -814,9 +811,8 @@ class XDPaymentCore extends AbsPaymentLib {
                             @Override
                             public void onFailure(int errorCode, XDGError xdgError) {
                                 TDSToastManager.instance().dismiss();
-                                String errorMsg = xdgError.getMessage();
                                 if (callback != null) {
-                                    callback.onPaymentCallbackReal(new XDGPaymentResult(-1, errorMsg), null);
+                                    callback.onPaymentCallbackReal(new XDGPaymentResult(-1, xdgError.getMessage()), null);
                                 }
                             }
                         }));
@@ -864,7 +860,6 @@ class XDPaymentCore extends AbsPaymentLib {
                 PaymentLogger.paymentFailed(logTrace, "-1", errorMsg);
                 return;
             }
-            finalLogTrace = logTrace;
         } else {
             String errorMsg = "unsupported payType:" + payType + ", please use defined type PayType.ALIPAY or PayType.WECHAT_PAY instead";
             if (callback != null) {
@@ -903,15 +898,14 @@ class XDPaymentCore extends AbsPaymentLib {
                             // The native flow runs with the activity stored by init, the chosen
                             // task, the first SKU and the same trace.
                             TDSGlobalPaymentComponent.getInstance().startCNNativePayProcess(mWeakRefActivity.get(),
-                                    targetPayTaskImpl, params, skuInfo, finalLogTrace, callback);
+                                    targetPayTaskImpl, params, skuInfo, logTrace, callback);
                         }
                     }
 
                     @Override
                     public void onFailure(int errorCode, XDGError xdgError) {
-                        String errorMsg = xdgError.getMessage();
                         if (callback != null) {
-                            callback.onPaymentCallbackReal(new XDGPaymentResult(-1, errorMsg), null);
+                            callback.onPaymentCallbackReal(new XDGPaymentResult(-1, xdgError.getMessage()), null);
                         }
                     }
                 }));
@@ -981,9 +975,7 @@ class XDPaymentCore extends AbsPaymentLib {
             PaymentLogger.paymentFailed(logTrace, "-1", errorMsg);
             return null;
         }
-        String tempServerID = params.getServerId();
-        String tempRoleID = params.getRoleId();
-        if (TextUtils.isEmpty(tempServerID) || TextUtils.isEmpty(tempRoleID)) {
+        if (TextUtils.isEmpty(params.getServerId()) || TextUtils.isEmpty(params.getRoleId())) {
             if (callback != null) {
                 callback.onPaymentCallback(new XDGPaymentResult(-1,
                         "pay params exception, serverId or roleId is empty."), null);
