@@ -126,9 +126,9 @@ public class XDGPaymentServiceImpl implements XDGPaymentService {
     }
 
     @Override
-    public void payWithWeb(String customUserId, String productId, String productName, double price, String productOrderId, String customRoleId, String customServerId, final BridgeCallback callback) {
-        Log.i(TAG, "payWithWeb:" + customRoleId + " role:" + productOrderId);
-        XDGPayment.payWithWeb(customUserId, productId, productName, price, productOrderId, customRoleId, customServerId, new XDGPaymentCallback<Object>() {
+    public void payWithWeb(String orderId, String productId, String productName, double payAmount, String roleId, String serverId, String extras, final BridgeCallback callback) {
+        Log.i(TAG, "payWithWeb:" + serverId + " role:" + roleId);
+        XDGPayment.payWithWeb(orderId, productId, productName, payAmount, roleId, serverId, extras, new XDGPaymentCallback<Object>() {
             @Override
             public void onPaymentCallback(XDGPaymentResult paymentResult, Object data) {
                 // Unlike the other payment calls, the whole XDGPaymentResult is serialized as it
@@ -163,9 +163,9 @@ public class XDGPaymentServiceImpl implements XDGPaymentService {
      * thrown there is turned into a bridge reply instead of reaching the bridge caller.
      */
     @Override
-    public void pay(String userId, final String orderId, final String productId, String productName, double price, final String customRoleId, final String customServerId, final String ext, final BridgeCallback bridgeCallback) {
+    public void pay(String payType, final String orderId, final String productId, String productName, double price, final String customRoleId, final String customServerId, final String ext, final BridgeCallback bridgeCallback) {
         try {
-            XDGPayment.pay(userId
+            XDGPayment.pay(payType
                     , PayDetailsParams.newBuilder()
                             .setGameOrderId(orderId)
                             .setProductId(productId)
@@ -195,8 +195,8 @@ public class XDGPaymentServiceImpl implements XDGPaymentService {
     }
 
     /**
-     * Same flow as the userId overload, but it calls the XDGPayment.pay variant that takes no user
-     * id.
+     * Same flow as the payType overload, but it calls the XDGPayment.pay variant that takes no pay
+     * type.
      */
     @Override
     public void pay(String orderId, final String productId, String productName, double price, final String customRoleId, final String customServerId, final String ext, final BridgeCallback bridgeCallback) {
