@@ -240,12 +240,7 @@ public class XDGPaymentServiceImpl implements XDGPaymentService {
                 // With no params there is nothing to echo back, so a success reply carries an
                 // orderInfo made of empty strings.
                 if (params != null) {
-                    String gameOrderId = params.getGameOrderId();
-                    String productId = params.getProductId();
-                    String roleId = params.getRoleId();
-                    String serverId = params.getServerId();
-                    String ext = params.getExt();
-                    bridgeCallback.onResult(handlerOrderInfoToBridge(gameOrderId, productId, roleId, serverId, ext, paymentResult.code, paymentResult.debugMessage));
+                    bridgeCallback.onResult(handlerOrderInfoToBridge(params.getGameOrderId(), params.getProductId(), params.getRoleId(), params.getServerId(), params.getExt(), paymentResult.code, paymentResult.debugMessage));
                 } else {
                     bridgeCallback.onResult(handlerOrderInfoToBridge("", "", "", "", "", paymentResult.code, paymentResult.debugMessage));
                 }
@@ -315,7 +310,7 @@ public class XDGPaymentServiceImpl implements XDGPaymentService {
             if (data instanceof List) {
                 Map<String, Object> dataMap = new HashMap<>();
                 try {
-                    dataMap.put("list", (List<?>) data);
+                    dataMap.put("list", data);
                 } catch (Exception e) {
                     XDLogger.e(e.getMessage());
                 }
