@@ -3,7 +3,7 @@
  * string through a BridgeCallback. Each public method builds or forwards the request, calls the
  * matching XDGPayment method, and in an anonymous XDGPaymentCallback turns the XDGPaymentResult
  * and any data into a map that BridgeJsonHelper serializes. Order calls (payWithProduct,
- * restorePurchase, both pay overloads, payWithParams) share handlerOrderInfoToBridge, which
+ * restorePurchase, both pay overloads, payWithParams) share convertOrderResultToBridge, which
  * returns either the request's own fields or an error object. List queries put their list under
  * one key, and add an error when the code is nonzero. Both refund checks share
  * convertRefundCheckResultToBridge, and no state is kept apart from the log tag.
@@ -51,7 +51,7 @@ public class XDGPaymentServiceImpl implements XDGPaymentService {
             public void onPaymentCallback(XDGPaymentResult paymentResult, Object data) {
                 // Success is decided only by paymentResult.code being 0; any other code yields the
                 // error object instead of the order fields.
-                callback.onResult(handlerOrderInfoToBridge(orderId, productId, customRoleId, customServerId, ext, paymentResult.code, paymentResult.debugMessage));
+                callback.onResult(convertOrderResultToBridge(orderId, productId, customRoleId, customServerId, ext, paymentResult.code, paymentResult.debugMessage));
             }
         });
     }
@@ -120,7 +120,7 @@ public class XDGPaymentServiceImpl implements XDGPaymentService {
                     public void onPaymentCallback(XDGPaymentResult paymentResult, Object data) {
                         // The reply repeats the order fields given by the caller, not values
                         // returned by the library.
-                        callback.onResult(handlerOrderInfoToBridge(orderId, productId, customRoleId, customServerId, ext, paymentResult.code, paymentResult.debugMessage));
+                        callback.onResult(convertOrderResultToBridge(orderId, productId, customRoleId, customServerId, ext, paymentResult.code, paymentResult.debugMessage));
                     }
                 });
     }
@@ -181,14 +181,14 @@ public class XDGPaymentServiceImpl implements XDGPaymentService {
                             // productName and price are sent to the payment but left out of the
                             // echoed orderInfo; only order, product, role, server and ext come
                             // back.
-                            bridgeCallback.onResult(handlerOrderInfoToBridge(orderId, productId, customRoleId, customServerId, ext, paymentResult.code, paymentResult.debugMessage));
+                            bridgeCallback.onResult(convertOrderResultToBridge(orderId, productId, customRoleId, customServerId, ext, paymentResult.code, paymentResult.debugMessage));
                         }
                     });
         } catch (Exception e) {
             String error = "pay error: " + e.getMessage();
             XDLogger.w(error);
             // This failure reply is a serialized XDGPaymentResult with code -1, not the error
-            // object built by handlerOrderInfoToBridge. Example: a message "x" gives "pay error:
+            // object built by convertOrderResultToBridge. Example: a message "x" gives "pay error:
             // x". The bridge side must therefore handle both shapes.
             bridgeCallback.onResult(BridgeJsonHelper.object2JsonString(new XDGPaymentResult(-1, error)));
         }
@@ -213,7 +213,7 @@ public class XDGPaymentServiceImpl implements XDGPaymentService {
                     , new XDGPaymentCallback<Object>() {
                         @Override
                         public void onPaymentCallback(XDGPaymentResult paymentResult, Object data) {
-                            bridgeCallback.onResult(handlerOrderInfoToBridge(orderId, productId, customRoleId, customServerId, ext, paymentResult.code, paymentResult.debugMessage));
+                            bridgeCallback.onResult(convertOrderResultToBridge(orderId, productId, customRoleId, customServerId, ext, paymentResult.code, paymentResult.debugMessage));
                         }
                     });
         } catch (Exception e) {
@@ -240,9 +240,9 @@ public class XDGPaymentServiceImpl implements XDGPaymentService {
                 // With no params there is nothing to echo back, so a success reply carries an
                 // orderInfo made of empty strings.
                 if (params != null) {
-                    bridgeCallback.onResult(handlerOrderInfoToBridge(params.getGameOrderId(), params.getProductId(), params.getRoleId(), params.getServerId(), params.getExt(), paymentResult.code, paymentResult.debugMessage));
+                    bridgeCallback.onResult(convertOrderResultToBridge(params.getGameOrderId(), params.getProductId(), params.getRoleId(), params.getServerId(), params.getExt(), paymentResult.code, paymentResult.debugMessage));
                 } else {
-                    bridgeCallback.onResult(handlerOrderInfoToBridge("", "", "", "", "", paymentResult.code, paymentResult.debugMessage));
+                    bridgeCallback.onResult(convertOrderResultToBridge("", "", "", "", "", paymentResult.code, paymentResult.debugMessage));
                 }
             }
         });
@@ -278,7 +278,7 @@ public class XDGPaymentServiceImpl implements XDGPaymentService {
      * key "orderId" holds the gameOrderId argument, and null arguments go into the HashMap as null
      * values.
      */
-    private String handlerOrderInfoToBridge(String gameOrderId, String productId, String roleId, String serverId, String ext, int code, String msg) {
+    private String convertOrderResultToBridge(String gameOrderId, String productId, String roleId, String serverId, String ext, int code, String msg) {
         Map<String, Object> params = new HashMap<>();
         if (code == 0) {
             Map<String, String> orderInfo = new HashMap<>();
