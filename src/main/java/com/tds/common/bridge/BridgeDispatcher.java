@@ -39,13 +39,13 @@ public final class BridgeDispatcher {
     public static void register(Activity activity, IBridgeService... services) {
         BridgeDispatcher.activity = activity;
         for (IBridgeService service : services) {
-            for (Class<?> face : service.getClass().getInterfaces()) {
-                BridgeService name = face.getAnnotation(BridgeService.class);
-                if (name == null) continue;
-                SERVICES.put(name.value(), service);
-                for (Method method : face.getMethods()) {
+            for (Class<?> serviceInterface : service.getClass().getInterfaces()) {
+                BridgeService bridgeService = serviceInterface.getAnnotation(BridgeService.class);
+                if (bridgeService == null) continue;
+                SERVICES.put(bridgeService.value(), service);
+                for (Method method : serviceInterface.getMethods()) {
                     BridgeMethod bridgeMethod = method.getAnnotation(BridgeMethod.class);
-                    if (bridgeMethod != null) METHODS.put(name.value() + "." + bridgeMethod.value(), method);
+                    if (bridgeMethod != null) METHODS.put(bridgeService.value() + "." + bridgeMethod.value(), method);
                 }
             }
         }
@@ -65,10 +65,10 @@ public final class BridgeDispatcher {
             } else {
                 JSONObject args = json.optJSONObject("args");
                 Class<?>[] types = method.getParameterTypes();
-                Annotation[][] notes = method.getParameterAnnotations();
+                Annotation[][] annotations = method.getParameterAnnotations();
                 Object[] values = new Object[types.length];
                 for (int i = 0; i < types.length; i++) {
-                    values[i] = value(types[i], notes[i], args == null ? new JSONObject() : args, callback);
+                    values[i] = value(types[i], annotations[i], args == null ? new JSONObject() : args, callback);
                 }
                 Object result = method.invoke(SERVICES.get(service), values);
                 return result == null ? null : BridgeJsonHelper.object2JsonString(result);
@@ -84,12 +84,12 @@ public final class BridgeDispatcher {
         return reply;
     }
 
-    private static Object value(Class<?> type, Annotation[] notes, JSONObject args, BridgeCallback callback) {
+    private static Object value(Class<?> type, Annotation[] annotations, JSONObject args, BridgeCallback callback) {
         if (type == Activity.class) return activity;
         if (type == BridgeCallback.class) return callback;
         String key = null;
-        for (Annotation note : notes) {
-            if (note instanceof BridgeParam) key = ((BridgeParam) note).value();
+        for (Annotation annotation : annotations) {
+            if (annotation instanceof BridgeParam) key = ((BridgeParam) annotation).value();
         }
         if (type == int.class) return args.optInt(key);
         if (type == double.class) return args.optDouble(key);
