@@ -22,19 +22,19 @@ public interface XDGLoginService extends IBridgeService {
      * 登陆
      */
     @BridgeMethod("loginByType")
-    void loginByType(@BridgeParam("loginType") String type, BridgeCallback tempCallback);
+    void loginByType(@BridgeParam("loginType") String type, BridgeCallback callback);
 
     /**
      * 调用XDG登陆登陆
      */
     @BridgeMethod("login")
-    void login(@BridgeParam("login") String loginConfig,BridgeCallback tempCallback);
+    void login(@BridgeParam("login") String loginConfig,BridgeCallback callback);
 
     /**
      * 用户状态发生变化时
      */
     @BridgeMethod("addUserStatusChangeCallback")
-    void addUserStatusChangeCallback(BridgeCallback tempCallback);
+    void addUserStatusChangeCallback(BridgeCallback callback);
 
     /**
      * 显示用户中心
@@ -46,7 +46,7 @@ public interface XDGLoginService extends IBridgeService {
      * 获取当前用户的登陆信息等
      */
     @BridgeMethod("getUser")
-    void getUser(BridgeCallback tempCallback);
+    void getUser(BridgeCallback callback);
 
     /**
      * 登出信号
@@ -58,7 +58,7 @@ public interface XDGLoginService extends IBridgeService {
      * 同步TDS帐号
      */
     @BridgeMethod("loginSync")
-    void syncTDSAccount(BridgeCallback tempCallback);
+    void syncTDSAccount(BridgeCallback callback);
 
     /**
      * 注销账号
@@ -70,7 +70,7 @@ public interface XDGLoginService extends IBridgeService {
      * 绑定账号
      */
     @BridgeMethod("bindByType")
-    void bindByType(@BridgeParam("bindByType") String type, BridgeCallback tempCallback);
+    void bindByType(@BridgeParam("bindByType") String type, BridgeCallback callback);
 
     /**
      * 打开客服
@@ -82,19 +82,19 @@ public interface XDGLoginService extends IBridgeService {
      * 更新第三方登陆 token
      */
     @BridgeMethod("updateThirdPlatformTokenWithCallback")
-    void updateThirdPlatformTokenWithCallback(BridgeCallback tempCallback);
+    void updateThirdPlatformTokenWithCallback(BridgeCallback callback);
 
 
     /**
      * facebook token
      */
     @BridgeMethod("getFacebookToken")
-    void getFacebookToken(BridgeCallback tempCallback);
+    void getFacebookToken(BridgeCallback callback);
 
     /**
      * 指定登陆类型的 token 是否有效
      */
     @BridgeMethod("isTokenActiveWithType")
-    void isTokenActiveWithType(@BridgeParam("isTokenActiveWithType") String loginType, BridgeCallback tempCallback);
+    void isTokenActiveWithType(@BridgeParam("isTokenActiveWithType") String loginType, BridgeCallback callback);
 
 }

@@ -56,7 +56,7 @@ public class XDGLoginServiceImpl implements XDGLoginService {
      * 调用XDG登陆登陆
      */
     @Override
-    public void login(String loginConfig, BridgeCallback tempCallback) {
+    public void login(String loginConfig, BridgeCallback callback) {
         Log.i(TAG,"login");
 
         // The raw config string is only logged when debug logging is enabled.
@@ -93,7 +93,7 @@ public class XDGLoginServiceImpl implements XDGLoginService {
                         // BridgeUtil packs the user and the error into one JSON string, so success
                         // and failure reach the caller through the same reply.
                         String s = BridgeUtil.constructorUserForBridge(xdgUser, xdgError);
-                        tempCallback.onResult(s);
+                        callback.onResult(s);
                     }
                 });
 
@@ -103,7 +103,7 @@ public class XDGLoginServiceImpl implements XDGLoginService {
     }
 
     @Override
-    public void loginByType(String type, BridgeCallback tempCallback) {
+    public void loginByType(String type, BridgeCallback callback) {
         // An empty type makes no call and sends no reply. The string is converted by
         // LoginEntriesHelper.getLoginTypeForLogin before login.
         if (!TextUtils.isEmpty(type)){
@@ -111,7 +111,7 @@ public class XDGLoginServiceImpl implements XDGLoginService {
                 @Override
                 public void onCallback(XDGUser xdgUser, XDGError xdgError) {
                     String s = BridgeUtil.constructorUserForBridge(xdgUser, xdgError);
-                    tempCallback.onResult(s);
+                    callback.onResult(s);
                 }
             });
         }
@@ -121,7 +121,7 @@ public class XDGLoginServiceImpl implements XDGLoginService {
      * 用户状态发生变化时
      */
     @Override
-    public void addUserStatusChangeCallback(BridgeCallback tempCallback) {
+    public void addUserStatusChangeCallback(BridgeCallback callback) {
         Log.i(TAG,"addUserStatusChangeCallback");
 
         // The listener can fire many times. Each status change sends {"code": statusCode,
@@ -133,7 +133,7 @@ public class XDGLoginServiceImpl implements XDGLoginService {
                 map.put("code",statusCode);
                 map.put("message",message);
                 String s = BridgeJsonHelper.object2JsonString(map);
-                tempCallback.onResult(s);
+                callback.onResult(s);
             }
         });
     }
@@ -142,14 +142,14 @@ public class XDGLoginServiceImpl implements XDGLoginService {
      * 获取当前用户的登陆信息等
      */
     @Override
-    public void getUser(BridgeCallback tempCallback) {
+    public void getUser(BridgeCallback callback) {
         Log.i(TAG,"getUser");
         XDGAccount.getUser(new Callback<XDGUser>() {
             @Override
             public void onCallback(XDGUser xdgUser, XDGError xdgError) {
                 // The reply has the same user-or-error JSON shape as login and loginByType.
                 String s = BridgeUtil.constructorUserForBridge(xdgUser, xdgError);
-                tempCallback.onResult(s);
+                callback.onResult(s);
             }
         });
     }
@@ -176,7 +176,7 @@ public class XDGLoginServiceImpl implements XDGLoginService {
      * 同步TDS帐号
      */
     @Override
-    public void syncTDSAccount(final BridgeCallback tempCallback) {
+    public void syncTDSAccount(final BridgeCallback callback) {
         // The session-token request runs on an IO thread, and its result is observed on the
         // Android main thread, where the BridgeCallback is invoked.
         TDSGlobalAccountComponent.INSTANCE.connectTDSServer()
@@ -195,14 +195,14 @@ public class XDGLoginServiceImpl implements XDGLoginService {
                             map.put("errorMsg","fetch tap session token result is empty" + ": obj=" + (result == null ? "null" : ", v=" + result.sessionToken));
                             Map<String,Object> f = new HashMap<>(1);
                             f.put("error",map);
-                            tempCallback.onResult(BridgeJsonHelper.object2JsonString(f));
+                            callback.onResult(BridgeJsonHelper.object2JsonString(f));
                         }else {
                             // A successful reply carries only {"sessionToken": token}, with no
                             // success flag.
                             Map<String,String> map = new HashMap<>(1);
                             map.put("sessionToken",result.sessionToken);
                             String s = BridgeJsonHelper.object2JsonString(map);
-                            tempCallback.onResult(s);
+                            callback.onResult(s);
                         }
                     }
 
@@ -216,7 +216,7 @@ public class XDGLoginServiceImpl implements XDGLoginService {
                         map.put("errorMsg","fetch tap session token result error: " + error.getMessage() + ", detail: " + error.getDetailDebugMsg());
                         Map<String,Object> f = new HashMap<>(1);
                         f.put("error",map);
-                        tempCallback.onResult(BridgeJsonHelper.object2JsonString(f));
+                        callback.onResult(BridgeJsonHelper.object2JsonString(f));
                     }
                 }));
     }
@@ -235,7 +235,7 @@ public class XDGLoginServiceImpl implements XDGLoginService {
      * 绑定账号
      */
     @Override
-    public void bindByType(String type, BridgeCallback tempCallback) {
+    public void bindByType(String type, BridgeCallback callback) {
         // An empty type sends no reply. Otherwise the type goes through the same conversion as
         // loginByType.
         if (!TextUtils.isEmpty(type)){
@@ -255,7 +255,7 @@ public class XDGLoginServiceImpl implements XDGLoginService {
                         map.put("error",cmap);
                     }
                     String s = BridgeJsonHelper.object2JsonString(map);
-                    tempCallback.onResult(s);
+                    callback.onResult(s);
                 }
             });
         }
@@ -301,7 +301,7 @@ public class XDGLoginServiceImpl implements XDGLoginService {
      * 更新第三方登陆 token
      */
     @Override
-    public void updateThirdPlatformTokenWithCallback(BridgeCallback tempCallback) {
+    public void updateThirdPlatformTokenWithCallback(BridgeCallback callback) {
         XDLoginTokenManager.updateThirdPlatformTokenWithCallback(new Callback<Boolean>() {
             @Override
             public void onCallback(Boolean isSuccess, XDGError xdgError) {
@@ -316,7 +316,7 @@ public class XDGLoginServiceImpl implements XDGLoginService {
                     map.put("error",cmap);
                 }
                 String s = BridgeJsonHelper.object2JsonString(map);
-                tempCallback.onResult(s);
+                callback.onResult(s);
             }
         });
     }
@@ -325,19 +325,19 @@ public class XDGLoginServiceImpl implements XDGLoginService {
      * facebook token
      */
     @Override
-    public void getFacebookToken(BridgeCallback tempCallback) {
+    public void getFacebookToken(BridgeCallback callback) {
         Map<String, String> facebookTokenValueMap = XDLoginTokenManager.getFBTokenValueMap();
         // A non-null token map is sent as-is as a JSON object. A null map yields {"error": {...}}
         // whose code is the string "-1", not a number as in the other error replies.
         if (facebookTokenValueMap != null){
             String s = BridgeJsonHelper.object2JsonString(facebookTokenValueMap);
-            tempCallback.onResult(s);
+            callback.onResult(s);
         }else {
             Map<String,Object> map = new HashMap<>(2);
             map.put("code","-1");
             map.put("errorMsg","error get facebook token.");
             String s = BridgeJsonHelper.object2JsonString(Collections.singletonMap("error", map));
-            tempCallback.onResult(s);
+            callback.onResult(s);
         }
 
     }
@@ -346,13 +346,13 @@ public class XDGLoginServiceImpl implements XDGLoginService {
      * 指定登陆类型的 token 是否有效
      */
     @Override
-    public void isTokenActiveWithType(String loginType, BridgeCallback tempCallback) {
+    public void isTokenActiveWithType(String loginType, BridgeCallback callback) {
         // The check runs synchronously and replies {"success": true} or {"success": false}. An
         // empty type gives no reply.
         if (!TextUtils.isEmpty(loginType)){
             boolean tokenActiveWithType = XDLoginTokenManager.isTokenActiveWithType(LoginEntriesHelper.getLoginTypeForLogin(loginType));
             String s = BridgeJsonHelper.object2JsonString(Collections.singletonMap("success", tokenActiveWithType));
-            tempCallback.onResult(s);
+            callback.onResult(s);
         }
     }
 
