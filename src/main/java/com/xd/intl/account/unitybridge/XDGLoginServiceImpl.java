@@ -92,8 +92,7 @@ public class XDGLoginServiceImpl implements XDGLoginService {
                     public void onCallback(XDGUser xdgUser, XDGError xdgError) {
                         // BridgeUtil packs the user and the error into one JSON string, so success
                         // and failure reach the caller through the same reply.
-                        String s = BridgeUtil.constructorUserForBridge(xdgUser, xdgError);
-                        callback.onResult(s);
+                        callback.onResult(BridgeUtil.constructorUserForBridge(xdgUser, xdgError));
                     }
                 });
 
@@ -110,8 +109,7 @@ public class XDGLoginServiceImpl implements XDGLoginService {
             XDGAccount.loginByType(LoginEntriesHelper.getLoginTypeForLogin(type), new Callback<XDGUser>() {
                 @Override
                 public void onCallback(XDGUser xdgUser, XDGError xdgError) {
-                    String s = BridgeUtil.constructorUserForBridge(xdgUser, xdgError);
-                    callback.onResult(s);
+                    callback.onResult(BridgeUtil.constructorUserForBridge(xdgUser, xdgError));
                 }
             });
         }
@@ -132,8 +130,7 @@ public class XDGLoginServiceImpl implements XDGLoginService {
                 Map<String,Object>  map = new HashMap<>();
                 map.put("code",statusCode);
                 map.put("message",message);
-                String s = BridgeJsonHelper.object2JsonString(map);
-                callback.onResult(s);
+                callback.onResult(BridgeJsonHelper.object2JsonString(map));
             }
         });
     }
@@ -148,8 +145,7 @@ public class XDGLoginServiceImpl implements XDGLoginService {
             @Override
             public void onCallback(XDGUser xdgUser, XDGError xdgError) {
                 // The reply has the same user-or-error JSON shape as login and loginByType.
-                String s = BridgeUtil.constructorUserForBridge(xdgUser, xdgError);
-                callback.onResult(s);
+                callback.onResult(BridgeUtil.constructorUserForBridge(xdgUser, xdgError));
             }
         });
     }
@@ -201,8 +197,7 @@ public class XDGLoginServiceImpl implements XDGLoginService {
                             // success flag.
                             Map<String,String> map = new HashMap<>(1);
                             map.put("sessionToken",result.sessionToken);
-                            String s = BridgeJsonHelper.object2JsonString(map);
-                            callback.onResult(s);
+                            callback.onResult(BridgeJsonHelper.object2JsonString(map));
                         }
                     }
 
@@ -254,8 +249,7 @@ public class XDGLoginServiceImpl implements XDGLoginService {
                         cmap.put("errorMsg",error.getDetailDebugMsg());
                         map.put("error",cmap);
                     }
-                    String s = BridgeJsonHelper.object2JsonString(map);
-                    callback.onResult(s);
+                    callback.onResult(BridgeJsonHelper.object2JsonString(map));
                 }
             });
         }
@@ -315,8 +309,7 @@ public class XDGLoginServiceImpl implements XDGLoginService {
                     cmap.put("errorMsg",xdgError.getDetailDebugMsg());
                     map.put("error",cmap);
                 }
-                String s = BridgeJsonHelper.object2JsonString(map);
-                callback.onResult(s);
+                callback.onResult(BridgeJsonHelper.object2JsonString(map));
             }
         });
     }
@@ -330,14 +323,12 @@ public class XDGLoginServiceImpl implements XDGLoginService {
         // A non-null token map is sent as-is as a JSON object. A null map yields {"error": {...}}
         // whose code is the string "-1", not a number as in the other error replies.
         if (facebookTokenValueMap != null){
-            String s = BridgeJsonHelper.object2JsonString(facebookTokenValueMap);
-            callback.onResult(s);
+            callback.onResult(BridgeJsonHelper.object2JsonString(facebookTokenValueMap));
         }else {
             Map<String,Object> map = new HashMap<>(2);
             map.put("code","-1");
             map.put("errorMsg","error get facebook token.");
-            String s = BridgeJsonHelper.object2JsonString(Collections.singletonMap("error", map));
-            callback.onResult(s);
+            callback.onResult(BridgeJsonHelper.object2JsonString(Collections.singletonMap("error", map)));
         }
 
     }
@@ -351,8 +342,7 @@ public class XDGLoginServiceImpl implements XDGLoginService {
         // empty type gives no reply.
         if (!TextUtils.isEmpty(loginType)){
             boolean tokenActiveWithType = XDLoginTokenManager.isTokenActiveWithType(LoginEntriesHelper.getLoginTypeForLogin(loginType));
-            String s = BridgeJsonHelper.object2JsonString(Collections.singletonMap("success", tokenActiveWithType));
-            callback.onResult(s);
+            callback.onResult(BridgeJsonHelper.object2JsonString(Collections.singletonMap("success", tokenActiveWithType)));
         }
     }
 
