@@ -67,20 +67,20 @@ public class XDGLoginServiceImpl implements XDGLoginService {
         // A null or empty config returns without calling XDGAccount.login or the callback. A
         // config such as "A, B" splits into "A" and " B", and each name is trimmed before lookup.
         if (!TextUtils.isEmpty(loginConfig)){
-            String[] split = loginConfig.split(",");
+            String[] names = loginConfig.split(",");
             // A config of only commas, such as ",", splits to an empty array, so again nothing is
             // called.
-            if (split.length > 0){
+            if (names.length > 0){
                 LoginEntriesConfig.Builder builder = new LoginEntriesConfig.Builder();
-                for (String nameStr : split) {
+                for (String name : names) {
                     LoginEntryType loginEntryType  = null;
                     // A name whose lookup throws is logged, and one that maps to null is skipped.
                     // Either way the remaining names still count, and if none survive, login runs
                     // with an empty builder.
                     try {
-                        loginEntryType = LoginEntriesHelper.getLoginEntryTypeByName(nameStr.trim());
+                        loginEntryType = LoginEntriesHelper.getLoginEntryTypeByName(name.trim());
                     } catch (Exception e) {
-                        XDLogger.w("login name: " + nameStr + " can't parse to LoginEntryType");
+                        XDLogger.w("login name: " + name + " can't parse to LoginEntryType");
                     }
                     if (loginEntryType != null) {
                         builder.addLoginEntry(loginEntryType);
@@ -189,9 +189,9 @@ public class XDGLoginServiceImpl implements XDGLoginService {
                             map.put("success",false);
                             map.put("code",-1);
                             map.put("errorMsg","fetch tap session token result is empty" + ": obj=" + (result == null ? "null" : ", v=" + result.sessionToken));
-                            Map<String,Object> f = new HashMap<>(1);
-                            f.put("error",map);
-                            callback.onResult(BridgeJsonHelper.object2JsonString(f));
+                            Map<String,Object> reply = new HashMap<>(1);
+                            reply.put("error",map);
+                            callback.onResult(BridgeJsonHelper.object2JsonString(reply));
                         }else {
                             // A successful reply carries only {"sessionToken": token}, with no
                             // success flag.
@@ -209,9 +209,9 @@ public class XDGLoginServiceImpl implements XDGLoginService {
                         map.put("success",false);
                         map.put("code",-1);
                         map.put("errorMsg","fetch tap session token result error: " + error.getMessage() + ", detail: " + error.getDetailDebugMsg());
-                        Map<String,Object> f = new HashMap<>(1);
-                        f.put("error",map);
-                        callback.onResult(BridgeJsonHelper.object2JsonString(f));
+                        Map<String,Object> reply = new HashMap<>(1);
+                        reply.put("error",map);
+                        callback.onResult(BridgeJsonHelper.object2JsonString(reply));
                     }
                 }));
     }
@@ -244,10 +244,10 @@ public class XDGLoginServiceImpl implements XDGLoginService {
                     Map<String,Object>  map = new HashMap<>();
                     map.put("success",isSuccess);
                     if (!isSuccess && error != null) {
-                        Map<String,Object>  cmap = new HashMap<>(2);
-                        cmap.put("code",error.getCode());
-                        cmap.put("errorMsg",error.getDetailDebugMsg());
-                        map.put("error",cmap);
+                        Map<String,Object>  errorMap = new HashMap<>(2);
+                        errorMap.put("code",error.getCode());
+                        errorMap.put("errorMsg",error.getDetailDebugMsg());
+                        map.put("error",errorMap);
                     }
                     callback.onResult(BridgeJsonHelper.object2JsonString(map));
                 }
@@ -304,10 +304,10 @@ public class XDGLoginServiceImpl implements XDGLoginService {
                 Map<String,Object>  map = new HashMap<>();
                 map.put("success",isSuccess);
                 if (!isSuccess && xdgError != null) {
-                    Map<String,Object>  cmap = new HashMap<>(2);
-                    cmap.put("code",xdgError.getCode());
-                    cmap.put("errorMsg",xdgError.getDetailDebugMsg());
-                    map.put("error",cmap);
+                    Map<String,Object>  errorMap = new HashMap<>(2);
+                    errorMap.put("code",xdgError.getCode());
+                    errorMap.put("errorMsg",xdgError.getDetailDebugMsg());
+                    map.put("error",errorMap);
                 }
                 callback.onResult(BridgeJsonHelper.object2JsonString(map));
             }
