@@ -185,7 +185,7 @@ class AgreementDialogFragmentV2 : BaseDialogFragment() {
                     // resolveAgreementTipCheckedStatus runs before the options are rewritten, so
                     // it sees the previous selection; a non-null result becomes the checked flag
                     // for the toast shown after the UI update.
-                    val option = if (shouldShowAllOptionsTip) {
+                    val tipChecked = if (shouldShowAllOptionsTip) {
                         agreementWrapper?.options.resolveAgreementTipCheckedStatus(isSelected)
                     } else {
                         null
@@ -205,8 +205,8 @@ class AgreementDialogFragmentV2 : BaseDialogFragment() {
                     // Recomputes the toggle icon and agree button background from the options just
                     // rewritten.
                     checkOptionsStatus()
-                    if (option != null) {
-                        showAgreementTip(option)
+                    if (tipChecked != null) {
+                        showAgreementTip(tipChecked)
                     }
                 }
             } ?: run {
@@ -473,7 +473,7 @@ class AgreementDialogFragmentV2 : BaseDialogFragment() {
         if (unCheckedItem != null) {
             val alert = UncheckAgreementTipsDialogFragment.newInstance { isConfirmCheck ->
                 if (isConfirmCheck) {
-                    val option = if (shouldShowAllOptionsTip) {
+                    val tipChecked = if (shouldShowAllOptionsTip) {
                         agreementWrapper?.options.resolveAgreementTipCheckedStatus(true)
                     } else {
                         null
@@ -481,8 +481,8 @@ class AgreementDialogFragmentV2 : BaseDialogFragment() {
                     agreementWrapper?.options?.forEach {
                         it.isSelected = true
                     }
-                    if (option != null) {
-                        showAgreementTip(option)
+                    if (tipChecked != null) {
+                        showAgreementTip(tipChecked)
                     }
                     agreementClickListener?.onResult(true)
                     dismissAllowingStateLoss()
