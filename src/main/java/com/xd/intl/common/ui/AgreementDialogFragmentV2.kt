@@ -456,8 +456,7 @@ class AgreementDialogFragmentV2 : BaseDialogFragment() {
                         override fun onClick(widget: View) {
                             val webViewDialogFragment = WebViewDialogFragment.newInstance("", urlSpan.url)
                             if (!webViewDialogFragment.isAdded) {
-                                val fragmentManager = activity.fragmentManager
-                                webViewDialogFragment.show(fragmentManager, WebViewDialogFragment.TAG)
+                                webViewDialogFragment.show(activity.fragmentManager, WebViewDialogFragment.TAG)
                             }
                         }
                     }, start, end, flags)
@@ -488,8 +487,7 @@ class AgreementDialogFragmentV2 : BaseDialogFragment() {
                     dismissAllowingStateLoss()
                 }
             }
-            val fragmentManager = activity.fragmentManager
-            alert.show(fragmentManager, "UncheckAgreementTipsDialogFragment")
+            alert.show(activity.fragmentManager, "UncheckAgreementTipsDialogFragment")
         } else {
             agreementClickListener?.onResult(true)
             dismissAllowingStateLoss()
@@ -522,8 +520,7 @@ class AgreementDialogFragmentV2 : BaseDialogFragment() {
                 }
             })
             if (!alert.isAdded) {
-                val fragmentManager = aty.fragmentManager
-                alert.show(fragmentManager, "AgreementDisagreeTipsDialogFragment")
+                alert.show(aty.fragmentManager, "AgreementDisagreeTipsDialogFragment")
             }
         }
     }
