@@ -1,7 +1,7 @@
 /*
  * Shows a captcha web page in a dialog and reports its outcome to a listener. The page URL is
  * built from the scene argument and session data, loaded into a web view whose JS bridge
- * (jsDelegate) pushes JSON messages onto a subject; addObserver routes each message on the main
+ * (webViewConfig) pushes JSON messages onto a subject; addObserver routes each message on the main
  * thread to handleJSCallbackData, which dispatches by its "name". The close icon starts hidden and
  * a timer, reset by each close-button message, reveals it through a locally built fallback message
  * if the page stays silent. Load errors swap in a tap-to-retry view that reloads the same URL.
@@ -119,7 +119,7 @@ class CaptchaDialogFragment: BaseDialogFragment() {
 
         webView?.setBackgroundColor(0)
         webView?.let {
-            jsDelegate.configure(it, object : JsWebViewClientDelegate() {
+            webViewConfig.configure(it, object : JsWebViewClientDelegate() {
 
                 override fun onReceivedError(
                     view: WebView?,
@@ -145,7 +145,7 @@ class CaptchaDialogFragment: BaseDialogFragment() {
 
     private fun addObserver() {
         disposable.add(
-            jsDelegate.jsDataSubject.subscribeOn(Schedulers.io())
+            webViewConfig.jsDataSubject.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 handleJSCallbackData(it)
@@ -252,7 +252,7 @@ class CaptchaDialogFragment: BaseDialogFragment() {
         }
     }
 
-    private val jsDelegate by lazy {
+    private val webViewConfig by lazy {
         // Created on first use and bound to this fragment; it configures the web view and supplies
         // the page's message subject.
         WebViewConfigImpl(this)
