@@ -8,6 +8,7 @@
  */
 package com.xd.intl.common.ui
 
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
@@ -117,7 +118,7 @@ class CaptchaDialogFragment: BaseDialogFragment() {
             text = Res.getStringValue(activity, "tds_network_error_retry")
         }
 
-        webView?.setBackgroundColor(0)
+        webView?.setBackgroundColor(Color.TRANSPARENT)
         webView?.let {
             webViewConfig.configure(it, object : JsWebViewClientDelegate() {
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -58,7 +59,7 @@ public class XDGLoginServiceImplTest {
     public static TDSGActivity startSdk() throws Exception {
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         TDSGActivity activity = Robolectric.buildActivity(TDSGActivity.class).setup().get();
-        activity.getSharedPreferences("xdg_agreement", 0).edit().putString("agreement_version", "1").commit();
+        activity.getSharedPreferences("xdg_agreement", Context.MODE_PRIVATE).edit().putString("agreement_version", "1").commit();
         XDGSDK.initSDK(activity);
         ShadowLooper.idleMainLooper();
         XDGAccount.addUserStatusChangeCallback(null);
