@@ -28,8 +28,8 @@ public class XDGAccount {
    * init is expected to run before the other calls, because it is the only method that hands the
    * implementation an Activity.
    */
-  public static void init(Activity context) {
-    AbsAccountLib.getInstance().init(context);
+  public static void init(Activity activity) {
+    AbsAccountLib.getInstance().init(activity);
   }
 
   public static void login(LoginEntriesConfig config, Callback<XDGUser> callback) {
