@@ -57,7 +57,7 @@ class CaptchaDialogFragment: BaseDialogFragment() {
         private const val ACTION_HANDLE_CLOSE_BTN = "action_handleCloseButton"
 
         // 在关闭按钮回调时间超时未回调， 则由本地控制展示
-        private const val CUSTOMER_ACTION_HANDLE_CLOSE_BTN_FALLBACK = "action_handleCloseButtonFallback"
+        private const val LOCAL_ACTION_HANDLE_CLOSE_BTN_FALLBACK = "action_handleCloseButtonFallback"
 
         // H5 页面加载完成
         private const val ACTION_LOADED = "action_loaded"
@@ -157,7 +157,7 @@ class CaptchaDialogFragment: BaseDialogFragment() {
     private fun handleJSCallbackData(jsonObj: JSONObject?) {
         // A null object or an unknown name does nothing.
         when (jsonObj?.optString("name")) {
-            CUSTOMER_ACTION_HANDLE_CLOSE_BTN_FALLBACK, ACTION_HANDLE_CLOSE_BTN -> {
+            LOCAL_ACTION_HANDLE_CLOSE_BTN_FALLBACK, ACTION_HANDLE_CLOSE_BTN -> {
                 val dataObj = jsonObj.optJSONObject("data")
                 if (dataObj != null) {
                     // Missing fields default to showing the button with a 3000 ms duration; e.g.
@@ -244,7 +244,7 @@ class CaptchaDialogFragment: BaseDialogFragment() {
         // completes.
         Observable.create<JSONObject> { emitter ->
             val callbackData = JSONObject()
-            callbackData.put("name", CUSTOMER_ACTION_HANDLE_CLOSE_BTN_FALLBACK)
+            callbackData.put("name", LOCAL_ACTION_HANDLE_CLOSE_BTN_FALLBACK)
             val dataObj = JSONObject()
             dataObj.put("isShow", true)
             dataObj.put("duration", 0)
