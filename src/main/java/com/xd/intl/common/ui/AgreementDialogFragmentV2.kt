@@ -63,12 +63,12 @@ class AgreementDialogFragmentV2 : BaseDialogFragment() {
             config: AgreementConfigV2Wrapper,
             listener: OnAgreementClickListener,
         ): AgreementDialogFragmentV2 {
-            val f = AgreementDialogFragmentV2()
+            val fragment = AgreementDialogFragmentV2()
             val args = Bundle()
             args.putParcelable(EXTRA_AGREEMENT_CONFIG, config)
-            f.arguments = args
-            f.agreementClickListener = listener
-            return f
+            fragment.arguments = args
+            fragment.agreementClickListener = listener
+            return fragment
         }
     }
 
