@@ -287,10 +287,9 @@ class AgreementDialogFragmentV2 : BaseDialogFragment() {
      * the mid-state icon and isAllOptionsSelected false. A null or empty list skips this block.
      */
     private fun checkOptionsStatus() {
-        val options = agreementWrapper?.options?.takeIf { it.isNotEmpty() }
-        options?.also { opts ->
-            val isAllSelected = opts.all { it.isSelected }
-            val isNoneSelected = opts.none { it.isSelected }
+        agreementWrapper?.options?.takeIf { it.isNotEmpty() }?.also { options ->
+            val isAllSelected = options.all { it.isSelected }
+            val isNoneSelected = options.none { it.isSelected }
             val resId: Int
             if (isAllSelected) {
                 isAllOptionsSelected = true
