@@ -93,10 +93,10 @@ class WebBridgeController(private val webView: IBridgeWebView) {
         }
     }
 
-    private fun assetFile2Str(c: Context?, urlStr: String): String? {
+    private fun assetFile2Str(context: Context?, fileName: String): String? {
         var inputStream: InputStream ? = null
         try {
-            inputStream = c?.assets?.open(urlStr)
+            inputStream = context?.assets?.open(fileName)
             val bufferedReader = BufferedReader(InputStreamReader(inputStream))
             var line : String? = null
             val sb = StringBuilder()
@@ -171,16 +171,16 @@ class WebBridgeController(private val webView: IBridgeWebView) {
     }
 
     private fun registerModuleHandler() {
-        val hostServiceMethodPairs = listOf(
+        val hostServiceMethods = listOf(
             Triple("com.xd.intl.account.IscXDAccountService", "XDAccount", "getAccountWebFunctions"),
             Triple("com.xd.sharing.mix.isc.IscSharingService", "XDSharing", "providerWebFunctions")
         )
         val handlerFunctions = mutableListOf<IWebFunction>()
 
-        for (Triple in hostServiceMethodPairs) {
-            val host = Triple.first
-            val service = Triple.second
-            val method = Triple.third
+        for (entry in hostServiceMethods) {
+            val host = entry.first
+            val service = entry.second
+            val method = entry.third
             kotlin.runCatching {
                 // Registers the host class by name only when the service is absent; a missing
                 // class throws, and the error lands in onFailure.
