@@ -46,7 +46,7 @@ class XDBridgeWebView : WebView, IBridgeWebView {
      * A SoftReference lets the collector reclaim the activity under memory pressure, so
      * providerActivity can return null later.
      */
-    private var softReference: SoftReference<Activity>? = null
+    private var activityReference: SoftReference<Activity>? = null
 
     private var webActionCallback: WebActionCallback? = null
 
@@ -155,7 +155,7 @@ class XDBridgeWebView : WebView, IBridgeWebView {
         if (context is Activity) {
             // Only an Activity context is captured here; attachActivity can replace the reference
             // later.
-            softReference = SoftReference(context as Activity)
+            activityReference = SoftReference(context as Activity)
         }
     }
 
@@ -203,7 +203,7 @@ class XDBridgeWebView : WebView, IBridgeWebView {
     }
 
     override fun attachActivity(activity: Activity) {
-        softReference = SoftReference(activity)
+        activityReference = SoftReference(activity)
     }
 
     override fun providerActivity(): Activity? {
@@ -213,18 +213,18 @@ class XDBridgeWebView : WebView, IBridgeWebView {
         if (act is Activity) {
             return act
         }
-        return softReference?.get()
+        return activityReference?.get()
     }
 
-    private var mWebViewContainer: IWebViewController? = null
+    private var webViewController: IWebViewController? = null
 
     override fun providerWebViewController(): IWebViewController? {
         // Null until setWebViewController is called, and reset to null by destroy.
-        return mWebViewContainer
+        return webViewController
     }
 
     override fun setWebViewController(webViewController: IWebViewController?) {
-        mWebViewContainer = webViewController
+        this.webViewController = webViewController
     }
 
 
@@ -306,11 +306,11 @@ class XDBridgeWebView : WebView, IBridgeWebView {
         webChromeClient = null
 
         // 清理webViewController引用
-        mWebViewContainer = null
+        webViewController = null
 
-        // 清理softReference
-        softReference?.clear()
-        softReference = null
+        // 清理activityReference
+        activityReference?.clear()
+        activityReference = null
 
         // 释放控制器
         controller.release()
