@@ -109,7 +109,7 @@ class XDWebBridgeFragment : DialogFragment(), IWebViewController {
                 view?.setBackgroundColor(it)
                 webView?.setBackgroundColor(it)
             }
-            GameMessageWebFunction.TAG -> webActionCallback?.onAction(1, toMap(data))
+            GameMessageWebFunction.NAME -> webActionCallback?.onAction(1, toMap(data))
         }
     }
 

@@ -18,11 +18,11 @@ import org.json.JSONObject
  */
 class GameMessageWebFunction : IWebFunction {
     companion object {
-        const val TAG = "gameMessage"
+        const val NAME = "gameMessage"
     }
 
     override fun getName(): String {
-        return TAG
+        return NAME
     }
 
     override fun handler(
@@ -30,14 +30,14 @@ class GameMessageWebFunction : IWebFunction {
         data: String,
         callbackFunction: CallbackFunction
     ) {
-        XDLogger.i("Web bridge callFunction name $TAG \n with data: $data ")
+        XDLogger.i("Web bridge callFunction name $NAME \n with data: $data ")
         // Data that does not parse as a JSON object is dropped silently, and callbackFunction is
         // never invoked on any path.
         runCatching {
             JSONObject(data)
         }.onSuccess { event ->
             webView.providerWebViewController()?.let {
-                it.providerJsBridgeData(TAG, event)
+                it.providerJsBridgeData(NAME, event)
             } ?: kotlin.run {
                 webView.getWebActionCallback()?.onAction(1, GsonUtils.getGson().fromJson<Map<String, Any>>(event.toString(), object : TypeToken<Map<String, Any>>() {}.type))
             }
