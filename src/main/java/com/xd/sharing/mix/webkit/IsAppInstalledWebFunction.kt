@@ -36,9 +36,9 @@ internal class IsAppInstalledWebFunction : IWebFunction {
         // equals the value.
         val type = jsonParam.optInt("type", -1)
         var platformType: SharePlatformType? = null
-        for (it in SharePlatformType.values()) {
-            if (it.type == type) {
-                platformType = it
+        for (platform in SharePlatformType.values()) {
+            if (platform.type == type) {
+                platformType = platform
                 break
             }
         }

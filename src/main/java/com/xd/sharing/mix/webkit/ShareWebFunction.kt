@@ -40,9 +40,9 @@ internal class ShareWebFunction : IWebFunction {
         // with a matching type is chosen.
         val type = jsonParam.optInt("type", -1)
         var platformType: SharePlatformType? = null
-        for (it in SharePlatformType.values()) {
-            if (it.type == type) {
-                platformType = it
+        for (platform in SharePlatformType.values()) {
+            if (platform.type == type) {
+                platformType = platform
                 break
             }
         }
