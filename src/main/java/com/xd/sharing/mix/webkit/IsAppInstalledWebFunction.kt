@@ -50,7 +50,7 @@ internal class IsAppInstalledWebFunction : IWebFunction {
         }
         val isInstalled = XDGSharing.isAppInstalled(
             webView.providerActivity(),
-            platformType!!
+            platformType
         )
         callbackFunction.callback(
             WebBridgeResponse.Success(mapOf("installed" to isInstalled))

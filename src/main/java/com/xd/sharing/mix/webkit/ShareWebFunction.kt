@@ -54,7 +54,7 @@ internal class ShareWebFunction : IWebFunction {
         }
         // The whole JSON object, type included, goes to the platform's builder rather than
         // selected fields.
-        val params: ISharePlatformParam = platformType!!.buildShareParam(jsonParam)
+        val params: ISharePlatformParam = platformType.buildShareParam(jsonParam)
         XDGSharing.share(webView.providerActivity(), params, object : XDGShareCallback {
             override fun onSuccess() {
                 callbackFunction.callback(WebBridgeResponse.Success(mapOf("success" to true)))
