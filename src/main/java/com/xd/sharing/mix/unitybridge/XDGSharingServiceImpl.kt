@@ -118,10 +118,9 @@ class XDGSharingServiceImpl : XDGSharingService {
         tapHashtagIds: String?,
         failUrl: String?
     ): ISharePlatformParam? {
-        // Shadows the Int parameter with the matched enum entry, taking the first entry whose type
-        // field equals the integer. When nothing matches, the method returns null before any JSON
-        // is built.
-        val type = SharePlatformType.values().firstOrNull { it.type == type } ?: return null
+        // Takes the first enum entry whose type field equals the integer. When nothing matches, the
+        // method returns null before any JSON is built.
+        val platformType = SharePlatformType.values().firstOrNull { it.type == type } ?: return null
         val json = JSONObject()
         // Null arguments are skipped entirely, so their keys are absent from the JSON rather than
         // present with a null value.
@@ -145,7 +144,7 @@ class XDGSharingServiceImpl : XDGSharingService {
         tapHashtagIds?.let { json.put("tapHashtagIds", it) }
         failUrl?.let { json.put("failUrl", it) }
         // Building the platform-specific param from the collected JSON is left to buildShareParam.
-        return type.buildShareParam(json)
+        return platformType.buildShareParam(json)
     }
 
     /**
