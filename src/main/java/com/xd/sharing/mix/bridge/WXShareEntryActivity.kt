@@ -15,6 +15,7 @@ import android.content.IntentFilter
 import android.os.Build
 import android.os.Bundle
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.openapi.IWXAPI
@@ -79,9 +80,9 @@ class WXShareEntryActivity: Activity(), IWXAPIEventHandler {
     override fun onResp(resp: BaseResp?) {
         XDLogger.i("wechat api onResp type: ${resp?.type}, errCode: ${resp?.errCode}")
         resp?.let {
-            // Only type 2 responses are forwarded. User cancel maps to -1, success to 0, and any
-            // other errCode to -2 with the code and message attached.
-            if (it.type == 2) {
+            // Only COMMAND_SENDMESSAGE_TO_WX responses are forwarded. User cancel maps to -1,
+            // success to 0, and any other errCode to -2 with the code and message attached.
+            if (it.type == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
                 when (it.errCode) {
                     BaseResp.ErrCode.ERR_USER_CANCEL -> {
                         SimpleLocalBroadcastManager.getBroadCastManager("broadcast_wechat_share").sendBroadcast(-1)
