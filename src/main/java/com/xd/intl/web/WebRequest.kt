@@ -106,9 +106,8 @@ object WebRequest {
 
         // 使用标准的XDWebBridgeFragment
         val fragment = XDWebBridgeFragment.newInstance(webParams, callback)
-        val fragmentManager = webParams.activity.fragmentManager
         // The fragment is shown as a dialog under the fixed tag "XDWebBridgeFragment".
-        fragment.show(fragmentManager, "XDWebBridgeFragment")
+        fragment.show(webParams.activity.fragmentManager, "XDWebBridgeFragment")
     }
 
     /**

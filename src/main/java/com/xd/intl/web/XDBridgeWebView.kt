@@ -260,8 +260,7 @@ class XDBridgeWebView : WebView, IBridgeWebView {
         val userAgent = settings.userAgentString
         // Drops the final character and appends "; preload)"; for example "(<code>; cn)" becomes
         // "(<code>; cn; preload)". A second call appends the tag again.
-        val preloadUserAgent = userAgent.substring(0, settings.userAgentString.length - 1) + "; preload)"
-        settings.userAgentString = preloadUserAgent
+        settings.userAgentString = userAgent.substring(0, settings.userAgentString.length - 1) + "; preload)"
     }
 
     /**

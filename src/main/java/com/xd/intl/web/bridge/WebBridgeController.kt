@@ -151,8 +151,7 @@ class WebBridgeController(private val webView: IBridgeWebView) {
             bridgeCallbackMap[bridgeCallbackId] = CallHandlerCallback(callback)
         }
         if (!TextUtils.isEmpty(handlerName)) {
-            val request = JSRequest(bridgeCallbackId, data, handlerName)
-            queueMessage(request)
+            queueMessage(JSRequest(bridgeCallbackId, data, handlerName))
         }
     }
 

@@ -37,9 +37,7 @@ class WXShareEntryActivity: Activity(), IWXAPIEventHandler {
         super.onCreate(savedInstanceState)
 
         // If no WeChat config exists, wxAppId is null and is passed through as is.
-        val wxConfig = XDConfigManager.getInstance().xdConfig?.weChatConfig
-
-        val wxAppId = wxConfig?.appId
+        val wxAppId = XDConfigManager.getInstance().xdConfig?.weChatConfig?.appId
         try {
             wxApi = WXAPIFactory.createWXAPI(this, wxAppId, true)
             // handleIntent dispatches back into onReq or onResp on this activity.
