@@ -99,7 +99,7 @@ internal class BillingRepositoryImpl(context: Context = LifeUtil.getApp()) : Bil
                         // The trailing firstOrError keeps the first result and cancels the rest,
                         // and it fails with NoSuchElementException if the connection Flowable
                         // completes without emitting.
-                        billingClient.queryProductDetailsAsync(queryProductDetailsParams) { billingResult, productDetailsList ->
+                        billingClient.queryProductDetailsAsync(queryProductDetailsParams) { billingResult, queryResult ->
                             // if is disposed, do nothing
                             if (emitter.isDisposed) {
                                 XDLogger.w("queryProductDetailsAsync task has disposed")
@@ -108,8 +108,8 @@ internal class BillingRepositoryImpl(context: Context = LifeUtil.getApp()) : Bil
                             if (billingResult.isSuccessResult()) {
                                 // The result can succeed while some ids are missing; those are
                                 // listed in unfetchedProductList rather than reported as an error.
-                                XDLogger.i("queryProductDetailsAsync success: fetchedSize=${productDetailsList.productDetailsList.size}, unfetchedSize=${productDetailsList.unfetchedProductList.size}")
-                                emitter.onSuccess(productDetailsList)
+                                XDLogger.i("queryProductDetailsAsync success: fetchedSize=${queryResult.productDetailsList.size}, unfetchedSize=${queryResult.unfetchedProductList.size}")
+                                emitter.onSuccess(queryResult)
                             } else {
                                 XDLogger.e("queryProductDetailsAsync failed: code=${billingResult.responseCode}, debugMsg=${billingResult.debugMessage}")
                                 // Any code other than OK becomes a BillingException built from the
