@@ -4,8 +4,8 @@
  * built-in handlers, and then registers handlers gathered from optional modules, so a module
  * handler with an existing name replaces the built-in one. Requests from callHandler are held in
  * messageQueue until stickyWebEventHandler runs with an Activity attached, and after that they are
- * dispatched at once. Responses from sendResponse skip the queue and reach dispatch on the main
- * thread.
+ * dispatched at once. Responses from sendResponse skip the queue. Dispatch evaluates on the main
+ * thread, posting there from other threads.
  */
 package com.xd.intl.web.bridge
 
@@ -133,13 +133,7 @@ class WebBridgeController(private val webView: IBridgeWebView) {
     fun sendResponse(data: Any?, callbackId: String) {
         // An empty id has no reply target, so nothing is sent.
         if (TextUtils.isEmpty(callbackId)) return
-        val callbackResp = JSResponse(callbackId, data)
-        val isMainThread = Thread.currentThread() == Looper.getMainLooper().thread
-        if (isMainThread){
-            dispatchMessage(callbackResp)
-        }else{
-            Handler(Looper.getMainLooper()).post { dispatchMessage(callbackResp)  }
-        }
+        dispatchMessage(JSResponse(callbackId, data))
     }
 
     fun callHandler(handlerName: String, data: Any?, callback: ((data: String) -> Unit)?) {
